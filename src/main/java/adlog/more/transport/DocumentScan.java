@@ -34,7 +34,7 @@ import java.util.Comparator;
  * remarks. It works on the shared list in MoRE.getInstance().dataMediaInfo and reports the result
  * through MoRE.ActivityInfoHolder.
  */
-public class DocumentScan extends ListActivity {
+public class DocumentScan extends ListActivity implements MediaInfoListAdapter.Owner {
 	// For logging...
 	private final static String LOG_SOURCE = DocumentScan.class.getSimpleName() + ": ";
 
@@ -583,7 +583,7 @@ public class DocumentScan extends ListActivity {
 	    ((AlertDialog)(dialogCheck)).getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_PX, MoRE.res.getDimension(R.dimen.field_lbl_text));
 	}
 	
-	public void startOpmerkingenMedia() {
+	public void startOpmerkingen() {
     	// Custom Dialog opmerkingen
     	final Dialog dialogOpmrk = new Dialog(UIContext);
 		dialogOpmrk.setContentView(R.layout.remarks_dialog);

@@ -31,7 +31,7 @@ import java.util.Comparator;
  * scan files in. The rows live in the shared MoRE.getInstance().dataMediaInfo list, so they
  * outlive this screen.
  */
-public class MediaOverview extends ListActivity {
+public class MediaOverview extends ListActivity implements MediaInfoListAdapter.Owner {
 
     private static final String LOG_SOURCE = MediaOverview.class.getSimpleName() + ": ";
 
@@ -279,7 +279,7 @@ public class MediaOverview extends ListActivity {
         //
         // Restore preferences and variables
         //
-        MediaFileNames = savedInstanceState != null ? savedInstanceState.getString("MediaFileNames") : MediaFileNames = MoRE.ActivityInfoHolder.MediaFileNames;
+        MediaFileNames = savedInstanceState != null ? savedInstanceState.getString("MediaFileNames") : MoRE.ActivityInfoHolder.MediaFileNames;
         scanStarted = savedInstanceState != null ? savedInstanceState.getBoolean("scanStarted") : scanStarted;
 
         if (MoRE.getInstance().dataMediaInfo == null) {

@@ -1,0 +1,5 @@
+package com.obsatro.navapp;
+
+public interface ErrorCallback {
+    void onError(NavAppError error);
+}
