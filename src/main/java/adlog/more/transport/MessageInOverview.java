@@ -1,6 +1,7 @@
 package adlog.more.transport;
 
 import adlog.more.transport.data.MoREContentProvider;
+import adlog.more.transport.model.IncomingMessage;
 import adlog.moreframework.MoREFrameWork;
 
 import android.app.Activity;
@@ -109,6 +110,7 @@ public class MessageInOverview extends ListActivity {
 			textviewInfo2.setEnabled(false);
 
 			buttonDetail.setTag(MessageInfoLocal);
+			buttonDetail.setTag(R.id.buttonMSGDetail, new IncomingMessage(cursorPDAMsgIn.getLong(cursorPDAMsgIn.getColumnIndex("_id")), MessageInfoLocal.MessageId, MessageInfoLocal.CreateDate, MessageInfoLocal.UserName, MessageInfoLocal.Subject, MessageInfoLocal.MessageRow1));
 			buttonDetail.setOnClickListener(buttonMSGDetailListener);
 		}
 
@@ -170,6 +172,10 @@ public class MessageInOverview extends ListActivity {
 		public void onClick(View view) {
 			new MoRE.MessageInfo();
 			MoRE.MessageInfoHolder = (MoRE.MessageInfo)view.getTag(); 
+			// gelezen markeren (readdtt, tobesend=1): de leesbevestiging gaat naar de server
+			MoRE.currentMessage = (IncomingMessage)view.getTag(R.id.buttonMSGDetail);
+			MoRE.getInstance().updateIncomingMessages();
+			MoRE.currentMessage = null;
 			Intent actStartScreen = new Intent();
 			actStartScreen.setClass(MessageInOverview.this, MessageDetail.class);
 			MoRE.getInstance().logMemoryData(LOG_SOURCE + "USER start " + actStartScreen.getComponent().getClassName());
