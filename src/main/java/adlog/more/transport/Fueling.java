@@ -797,12 +797,12 @@ public class Fueling extends Activity
     {
         public void onClick(DialogInterface dialog, int info)
         {
-            // Confirming the lower reading copies only station, km and truck diesel into the
-            // holder before saving. The AdBlue, cooler and crane values are not copied on this
-            // path.
             MoRE.ActivityInfoHolder.FillStationId = FillStationId;
             MoRE.ActivityInfoHolder.Km = MoRE.KMStand;
             MoRE.ActivityInfoHolder.TruckFuelLitersDiesel = MoRE.LitersTrekkerDiesel;
+            MoRE.ActivityInfoHolder.TruckFuelLitersAdBlue = MoRE.LitersTrekkerAdBlue;
+            MoRE.ActivityInfoHolder.CoolerFuelLitersDiesel = MoRE.LitersKoelerDiesel;
+            MoRE.ActivityInfoHolder.CraneFuelLitersDiesel = MoRE.LitersKraanDiesel;
 
             HandleSaveTask handlesavetask = new HandleSaveTask();
             startProcessSave();

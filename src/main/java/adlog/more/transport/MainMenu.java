@@ -933,7 +933,7 @@ public class MainMenu extends Activity {
 		if (currMenuItem.isEmpty() == false && (!currMenuItem.equalsIgnoreCase("BD") && !currMenuItem.equalsIgnoreCase("DS")
 				&& !currMenuItem.equalsIgnoreCase("RD") && !currMenuItem.equalsIgnoreCase("LA") && !currMenuItem.equalsIgnoreCase("LO")
 				&& !currMenuItem.equalsIgnoreCase("OV") && !currMenuItem.equalsIgnoreCase("TA") && !currMenuItem.equalsIgnoreCase("PZ")
-				&& !currMenuItem.equalsIgnoreCase("RT") && !currMenuItem.equalsIgnoreCase("TK") && !currMenuItem.equalsIgnoreCase("ED"))) {
+				&& !currMenuItem.equalsIgnoreCase("RT") && !currMenuItem.equalsIgnoreCase("OK") && !currMenuItem.equalsIgnoreCase("TK") && !currMenuItem.equalsIgnoreCase("ED"))) {
 			if (MoRE.getInstance().getPDAActivityDescription(null, currMenuItem).isEmpty() == false) {
 
 				if (MoRE.getInstance().getUnfinishedActivity() == true) {
