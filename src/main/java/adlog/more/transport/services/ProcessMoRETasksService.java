@@ -777,7 +777,7 @@ public class ProcessMoRETasksService extends Service
 							{
 								//dbws benaderen
 								uri = Uri.parse("content://adlog.more." + MoRE.AppId + ".data.MoREContentProvider/" + taskValue + "_dbws?_id_pdatask=" + Long.toString(id));
-								providerClient.query(uri, null, "tobesend = 1", null, null);
+								putTable(providerClient, uri, taskValue);
 
 								executionstartdtt = System.currentTimeMillis();
 
@@ -1085,7 +1085,7 @@ public class ProcessMoRETasksService extends Service
 								{
 									//dbws benaderen
 									uri = Uri.parse("content://adlog.more." + MoRE.AppId + ".data.MoREContentProvider/" + taskValue + "_dbws?_id_pdatask=" + Long.toString(id));
-									providerClient.query(uri, null, "tobesend = 1", null, null);
+									putTable(providerClient, uri, taskValue);
 
 									executionstartdtt = System.currentTimeMillis();
 									//Altijd 2, de server webservice kan de oplossing of hebben, kan dan een foutcode zetten
@@ -1209,6 +1209,25 @@ public class ProcessMoRETasksService extends Service
 		}
 
 		providerClient.release();
+	}
+
+
+	//***********************************************
+	//Taak put: de te versturen records van de tabel via de dbws aanbieden
+	private void putTable(ContentProviderClient providerClient, Uri uri, String tableName) throws Exception
+	{
+		Cursor c = providerClient.query(uri, null, "tobesend = 1", null, null);
+		while (c != null && c.moveToNext())
+		{
+			valuesReSends = new ContentValues();
+			valuesReSends.put("_id", c.getLong(c.getColumnIndex("_id")));
+			insertRec2ValueReSends(c, tableName);
+			providerClient.insert(uri, valuesReSends);
+		}
+		if (c != null)
+		{
+			c.close();
+		}
 	}
 
 
@@ -1869,7 +1888,7 @@ public class ProcessMoRETasksService extends Service
 			valuesReSends.put("tripdescription", c.getString(c.getColumnIndex("tripdescription")));
 			valuesReSends.put("startkm", c.getInt(c.getColumnIndex("startkm")));
 			valuesReSends.put("endkm", c.getInt(c.getColumnIndex("endkm")));
-			valuesReSends.put("cleaningcode", c.getInt(c.getColumnIndex("cleaningcode")));
+			valuesReSends.put("cleaningcode", c.getString(c.getColumnIndex("cleaningcode")));
 			valuesReSends.put("ontrailerdatasourcecode", c.getString(c.getColumnIndex("ontrailerdatasourcecode")));
 			valuesReSends.put("ontrailerid", c.getString(c.getColumnIndex("ontrailerid")));
 			valuesReSends.put("ontrailerdescription", c.getString(c.getColumnIndex("ontrailerdescription")));
@@ -1879,7 +1898,7 @@ public class ProcessMoRETasksService extends Service
 			valuesReSends.put("cranefuellitersdiesel", c.getInt(c.getColumnIndex("cranefuellitersdiesel")));
 			valuesReSends.put("volumem3", c.getFloat(c.getColumnIndex("volumem3")));
 			valuesReSends.put("nightspend", c.getInt(c.getColumnIndex("nightspend")));
-			valuesReSends.put("locationname", c.getInt(c.getColumnIndex("locationname")));
+			valuesReSends.put("locationname", c.getString(c.getColumnIndex("locationname")));
 		}
 		
 		if (tableName.equalsIgnoreCase("mediainfo"))
@@ -1915,6 +1934,9 @@ public class ProcessMoRETasksService extends Service
             valuesReSends.put("direction", c.getInt(c.getColumnIndex("direction"))); 
             valuesReSends.put("speed", c.getInt(c.getColumnIndex("speed")));
             valuesReSends.put("distance", c.getInt(c.getColumnIndex("distance")));
+            valuesReSends.put("gpsaccuracy", c.getFloat(c.getColumnIndex("gpsaccuracy")));
+            valuesReSends.put("gpssatellitesinview", c.getInt(c.getColumnIndex("gpssatellitesinview")));
+            valuesReSends.put("gpssatellitesinfix", c.getInt(c.getColumnIndex("gpssatellitesinfix")));
             valuesReSends.put("datasourcecode", c.getString(c.getColumnIndex("datasourcecode")));
             valuesReSends.put("tripid", c.getString(c.getColumnIndex("tripid")));
             valuesReSends.put("trailerid", c.getString(c.getColumnIndex("trailerid")));
