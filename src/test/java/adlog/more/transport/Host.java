@@ -66,6 +66,7 @@ public final class Host {
 		MoRE.LicenseInfoHolder.AppServerPort = String.valueOf(appServer.getPort());
 		MoRE.LicenseInfoHolder.ClientCode = "C001";
 		MoRE.LicenseInfoHolder.UserId = "U001";
+		MoRE.LicenseInfoHolder.LicenseBlocked = false;
 		MoRE more = MoRE.getInstance();
 		more.createPDADeviceDisplayMetrics();
 		more.createConfigRecords();
