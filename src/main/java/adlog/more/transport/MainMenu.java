@@ -1080,7 +1080,8 @@ public class MainMenu extends Activity {
 				Dialog dialog = new AlertDialog.Builder(pContext).setIcon(R.drawable.alert_warning).setTitle(R.string.dialog_title_EindeMoRE).setMessage(localString)
 						.setPositiveButton(R.string.dialog_button_Ja, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								new CheckSendQueue(localpContext, iNumOfRecordsToBeSend, MainMenu.this).execute();
+								// not the serial executor: the send that sendNow starts runs there and must not wait for this loop
+								new CheckSendQueue(localpContext, iNumOfRecordsToBeSend, MainMenu.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}
 						}).setNegativeButton(R.string.dialog_button_Nee, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
