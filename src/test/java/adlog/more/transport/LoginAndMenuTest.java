@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -196,8 +200,17 @@ public class LoginAndMenuTest {
 			// before the start of service only BD and RT can be used
 			assertEquals(i == 0 || i == 6, b.isEnabled());
 		}
-		await(() -> background(menu, R.id.imageViewLIC) == R.drawable.license_ok);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.09);
+		fix.setLongitude(5.12);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		await(() -> background(menu, R.id.imageViewGPS) == R.drawable.gps4);
 		assertEquals(R.drawable.license_ok, background(menu, R.id.imageViewLIC));
+		assertEquals(R.drawable.connected, background(menu, R.id.imageViewCON));
+		assertEquals(R.drawable.gps4, background(menu, R.id.imageViewGPS));
 
 		MoRE.LicenseInfoHolder.LicenseBlocked = true;
 		await(() -> background(menu, R.id.imageViewLIC) == R.drawable.license_nok);
