@@ -116,6 +116,10 @@ public class ClientInvocationHandler implements InvocationHandler, ServiceConnec
 
     @Override
     public synchronized void onServiceDisconnected(ComponentName name) {
+        // After close() the connection was ended here, not lost: nothing to report.
+        if (mService == null) {
+            return;
+        }
         mService = null;
         mErrorCallback.onError(new NavAppError("NavApp disconnected", ""));
     }
