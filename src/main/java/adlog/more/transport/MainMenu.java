@@ -1977,7 +1977,8 @@ public class MainMenu extends Activity {
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(MoRE.AppUpdateInfoHolder.DownloadURL));
 				request.setTitle("Download MoRE AppUpdate file");
 				request.setDescription("File=" + MoRE.AppUpdateInfoHolder.FileNameAPK);
-				request.setDestinationInExternalPublicDir("/adlog/more" + MoRE.AppId + File.separatorChar + "appupdate", MoRE.AppUpdateInfoHolder.FileNameAPK);
+				// Android 10+ takes only its standard folders in setDestinationInExternalPublicDir: the same file by its path
+				request.setDestinationUri(Uri.fromFile(new File(exportPath, MoRE.AppUpdateInfoHolder.FileNameAPK)));
 				MoRE.AppUpdateInfoHolder.DownloadManagerRefId = this.downloadManager.enqueue(request);
 				MoRE.AppUpdateInfoHolder.DownloadStartDTT = ((MoRE.AppUpdateInfoHolder.DownloadStartDTT == 0) ? System.currentTimeMillis() : MoRE.AppUpdateInfoHolder.DownloadStartDTT);
 				MoRE.getInstance().updateInstallAppUpdateInfo("REFID");
