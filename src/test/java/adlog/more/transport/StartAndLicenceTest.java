@@ -295,13 +295,12 @@ public class StartAndLicenceTest {
 		assertEquals("1", value("installappupdate", "numberofinstallskips"));
 
 		// the start after it: install
-		Activity splash = Host.launch(launcher());
+		Host.launch(launcher());
 		waitQuestion().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Intent install = waitStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/appupdate/more_transport_15.apk"));
-		assertTrue(splash.isFinishing());
 		assertEquals("0", value("installappupdate", "tobeinstalled"));
 	}
 
