@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 /**
@@ -49,13 +48,7 @@ public class CostAndLoadTest {
 		MoRE.TrailerLicensePlate = "OA-12-BC";
 		MoRE.Language = "NL";
 		MoRE.getInstance().clearLogData();
-		// The licence server is out of reach and the last check was today: the hourly licence
-		// check then leaves the licence as the passed activation left it.
-		ServerSocket closed = new ServerSocket(0);
-		MoRE.LicenseServerPort = String.valueOf(closed.getLocalPort());
-		closed.close();
-		MoRE.LicenseInfoHolder.PrevCheckDTT = MoRE.LicenseInfoHolder.CheckDTT = System.currentTimeMillis();
-		MoRE.LicenseInfoHolder.LicenseBlocked = false;
+		Host.licenceCheckedToday();
 	}
 
 	private static android.content.SharedPreferences prefs() {

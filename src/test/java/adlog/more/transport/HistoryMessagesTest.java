@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -157,12 +156,7 @@ public class HistoryMessagesTest {
 
 	/** The main menu after a passed activation; the licence server can't be reached, so its check changes nothing. */
 	private Activity menu() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			MoRE.LicenseServerPort = String.valueOf(s.getLocalPort());
-		}
-		MoRE.LicenseInfoHolder.PrevCheckDTT = System.currentTimeMillis();
-		MoRE.LicenseInfoHolder.LicenseBlocked = false;
-		MoRE.getInstance().updateLicenseCheckInfo();
+		Host.licenceCheckedToday();
 		Activity menu = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
 		Host.run(500);
 		while (Host.nextStarted() != null) {

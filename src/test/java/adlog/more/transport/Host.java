@@ -80,6 +80,18 @@ public final class Host {
 		more.readConfig();
 	}
 
+	/**
+	 * The state that a licence check passed today leaves. The licence server is out of reach from
+	 * then on, which the app tolerates for a day, so the check that it runs again changes nothing
+	 * (the refusing stand-in would block the device).
+	 */
+	public static void licenceCheckedToday() {
+		MoRE.LicenseInfoHolder.PrevCheckDTT = MoRE.LicenseInfoHolder.CheckDTT = System.currentTimeMillis();
+		MoRE.LicenseInfoHolder.LicenseBlocked = false;
+		MoRE.getInstance().updateLicenseCheckInfo();
+		MoRE.LicenseServerPort = "1";
+	}
+
 	/** Lets the main looper run for the given clock time, in steps that give background threads room. */
 	public static void run(long millis) {
 		for (long t = 0; t < millis; t += 50) {

@@ -63,7 +63,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -372,15 +371,7 @@ public class MediaAndServicesTest {
 		MoRE.MainMenuItem1 = "DS";
 		MoRE.overlayView = null;
 		MoRE.currentMessage = null;
-		// what a passed check leaves; since then (less than a day) the licence server is out of reach
-		MoRE.LicenseInfoHolder.PrevCheckDTT = MoRE.LicenseInfoHolder.CheckDTT = System.currentTimeMillis();
-		MoRE.LicenseInfoHolder.LicenseBlocked = false;
-		MoRE.LicenseInfoHolder.DateFrom = "20260101";
-		MoRE.LicenseInfoHolder.DateUpto = "20991231";
-		MoRE.getInstance().updateLicenseCheckInfo();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			MoRE.LicenseServerPort = String.valueOf(closed.getLocalPort());
-		}
+		Host.licenceCheckedToday();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		JpegCamera.jpeg = jpeg();
 		Camera.CameraInfo back = new Camera.CameraInfo();

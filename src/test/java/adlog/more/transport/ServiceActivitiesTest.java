@@ -50,12 +50,7 @@ public class ServiceActivitiesTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.activated();
-		// state of a licence check passed today; the licence server is out of reach now, which
-		// the app tolerates for a day (the refusing stand-in would block the device)
-		MoRE.LicenseInfoHolder.PrevCheckDTT = System.currentTimeMillis();
-		MoRE.LicenseInfoHolder.LicenseBlocked = false;
-		MoRE.getInstance().updateLicenseCheckInfo();
-		MoRE.LicenseServerPort = "1";
+		Host.licenceCheckedToday();
 		prefs().edit().putString("DriverId", "101").putString("TruckId", "T01").commit();
 		sent = Host.appServer.getReceived("actlog").size();
 	}
