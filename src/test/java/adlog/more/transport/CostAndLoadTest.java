@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CostAndLoadTest {
+	@After
+	public void closeScreens() {
+		Host.closeScreens();
+	}
+
 
 	/** Actlog records that arrived at the app server before the ones this test waits for. */
 	private static int seen;
@@ -67,9 +73,8 @@ public class CostAndLoadTest {
 		return launch(started);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		return Host.launchController(intent);
 	}
 
 	/** Runs the Lookup that a screen started, picks a row and hands the result back as the system would. */

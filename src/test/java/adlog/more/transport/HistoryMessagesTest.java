@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import adlog.more.transport.data.MoREContentProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMessagesTest {
+	@After
+	public void closeScreens() {
+		Host.closeScreens();
+	}
+
 
 	@Before
 	public void setUp() throws Exception {

@@ -13,6 +13,7 @@ import com.obsatro.navui.sigapikit.impl.NavAppService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import stubs.LicenseServerStub;
 public final class Host {
 	public static AppServerStub appServer;
 	public static LicenseServerStub licenseServer;
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	private Host() {
 	}
@@ -105,10 +107,33 @@ public final class Host {
 	}
 
 	/** Launches the activity of an intent that the app started, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) throws ClassNotFoundException {
+		return launchController(intent).get();
+	}
+
+	/** As launch, giving the activity's controller; closeScreens ends the activity. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<? extends Activity> launchController(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(controller);
+		return controller;
+	}
+
+	/**
+	 * Ends the screens that launch started, as the system does when the test's process goes:
+	 * their timers would otherwise go on into the next test, whose start they can block.
+	 */
+	public static void closeScreens() {
+		for (ActivityController<? extends Activity> controller : screens) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException alreadyEnded) {
+				// finished and destroyed by the app itself
+			}
+		}
+		screens.clear();
+		run(200);
 	}
 
 	/** The next activity that the app started, or null. */

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import adlog.more.transport.data.MoREContentProvider;
 /** Jobs 3 (driver login), 4 (vehicle and trailer) and 5 (main menu and status bar). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndMenuTest {
+	@After
+	public void closeScreens() {
+		Host.closeScreens();
+	}
+
 	static int regisMark;
 
 	@Before

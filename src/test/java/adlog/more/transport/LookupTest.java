@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import adlog.more.transport.data.MoREContentProvider;
 /** Job 24: the pick lists of Lookup, with adding and editing principals and trailers. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
+	@After
+	public void closeScreens() {
+		Host.closeScreens();
+	}
+
 
 	@Before
 	public void setUp() throws Exception {

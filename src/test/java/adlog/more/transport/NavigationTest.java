@@ -17,6 +17,7 @@ import com.obsatro.navui.sigapikit.impl.NavAppService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 16 (trip action info and navigation) and 30 (the navigation-app client library). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+	@After
+	public void closeScreens() {
+		Host.closeScreens();
+	}
+
 
 	@Before
 	public void setUp() throws Exception {

@@ -23,6 +23,7 @@ import adlog.more.transport.data.MoREContentProvider;
 import org.acra.ACRA;
 import org.acra.sender.SenderService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 1, 2, 21, 28, 29: start and first run, licence, settings, app update, crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLicenceTest {
+	@After
+	public void closeScreens() {
+		Host.closeScreens();
+	}
+
 
 	@Before
 	public void setUp() throws Exception {

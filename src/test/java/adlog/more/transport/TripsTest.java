@@ -19,10 +19,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 14 (trips: TripOverview, TripInformation) and 15 (trip actions), from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
+	@After
+	public void closeScreens() {
+		Host.closeScreens();
+	}
+
 
 	@Before
 	public void setUp() throws Exception {
@@ -72,7 +77,7 @@ public class TripsTest {
 
 	/** MainMenu's trips button (RT is item 7 in the stand-in's pdacentralpar) -> TripOverview. */
 	static Activity openTrips() throws Exception {
-		Activity menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		Activity menu = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
 		// MainMenu's licence check asks the licence server stand-in, which refuses; a licence the
 		// server accepts leaves the menu unblocked.
 		MoRE.LicenseInfoHolder.LicenseBlocked = false;
