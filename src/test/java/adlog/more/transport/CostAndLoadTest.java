@@ -39,7 +39,6 @@ public class CostAndLoadTest {
 		Host.closeScreens();
 	}
 
-
 	/** Actlog records that arrived at the app server before the ones this test waits for. */
 	private static int seen;
 

@@ -42,7 +42,6 @@ public class HistoryMessagesTest {
 		Host.closeScreens();
 	}
 
-
 	@Before
 	public void setUp() throws Exception {
 		Host.activated();

@@ -36,7 +36,6 @@ public class LookupTest {
 		Host.closeScreens();
 	}
 
-
 	@Before
 	public void setUp() throws Exception {
 		MoRE.LicenseInfoHolder.LicenseBlocked = false; // an earlier test's refused check must not stop the seed load

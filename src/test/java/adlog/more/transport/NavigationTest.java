@@ -33,7 +33,6 @@ public class NavigationTest {
 		Host.closeScreens();
 	}
 
-
 	@Before
 	public void setUp() throws Exception {
 		new TripsTest().setUp();

@@ -40,7 +40,6 @@ public class StartAndLicenceTest {
 		Host.closeScreens();
 	}
 
-
 	@Before
 	public void setUp() throws Exception {
 		Host.startStandIns();

@@ -37,7 +37,6 @@ public class TripsTest {
 		Host.closeScreens();
 	}
 
-
 	@Before
 	public void setUp() throws Exception {
 		Host.activated();
