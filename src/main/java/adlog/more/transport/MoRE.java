@@ -1331,6 +1331,10 @@ public class MoRE extends Application
 					LicenseInfoHolder.ClientCode = "";
 				if (LicenseInfoHolder.ValidityText == null)
 					LicenseInfoHolder.ValidityText = "";
+				if (LicenseInfoHolder.DateFrom == null)
+					LicenseInfoHolder.DateFrom = "";
+				if (LicenseInfoHolder.DateUpto == null)
+					LicenseInfoHolder.DateUpto = "";
 				// Generate missing ids and signal that they must be stored
 				if (AppCheckId.trim().equalsIgnoreCase("")) {
 					AppCheckId = getInstance().generateCheckID();

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.obsatro.navapp.NavAppClient;
 import com.obsatro.navapp.Routeable;
+import com.obsatro.navapp.internals.DataObjectInvocationHandler;
 import com.obsatro.navui.sigapikit.impl.NavAppService;
 
 import java.util.ArrayList;
@@ -116,6 +117,18 @@ public class NavigationTest {
 		assertEquals(51.382147, found.get(0).getLatitude(), 0);
 		assertEquals(6.182395, found.get(0).getLongitude(), 0);
 		assertEquals("Venlo", found.get(0).getAddress().getAddress().getString("city"));
+		client.close();
+	}
+
+	@Test
+	public void wholeDegreeRouteableReadBack() throws Exception {
+		NavAppService.install(RuntimeEnvironment.getApplication());
+		NavAppClient client = NavAppClient.Factory.make(RuntimeEnvironment.getApplication(), error -> { });
+		// JSON carries 52.0 as 52, which is read back as an Integer.
+		String json = client.makeRouteable(52.0, 5.0).toString();
+		Routeable rebuilt = (Routeable) new DataObjectInvocationHandler(Routeable.class, json).createProxyInstance();
+		assertEquals(52.0, rebuilt.getLatitude(), 0);
+		assertEquals(5.0, rebuilt.getLongitude(), 0);
 		client.close();
 	}
 

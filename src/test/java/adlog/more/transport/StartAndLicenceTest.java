@@ -222,6 +222,19 @@ public class StartAndLicenceTest {
 		assertEquals(MoRE.MoREVersion, text(about, R.id.editTextMoREVersion));
 	}
 
+	// Job 21: the licence page before any licence check has stored the licence dates.
+	@Test
+	public void licenceInfoWithoutStoredDates() throws Exception {
+		Host.activated();
+		Host.licenceCheckedToday();
+		Activity settings = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MoRESettings.class));
+		settings.findViewById(R.id.buttonLicenseInfo).performClick();
+		Intent page = Host.nextStarted();
+		assertTrue(page.getStringExtra("PAGEURL"), page.getStringExtra("PAGEURL").endsWith("licentie_actief_geldig.html"));
+		String html = new String(java.nio.file.Files.readAllBytes(new java.io.File(page.getStringExtra("PAGEURL").substring(7)).toPath()), "ISO-8859-1");
+		assertTrue(html, html.contains(MoRE.AppDeviceId) && html.contains("C001") && html.contains("U001"));
+	}
+
 	/** One column of the first row of a table, as text. */
 	private static String value(String table, String column) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()

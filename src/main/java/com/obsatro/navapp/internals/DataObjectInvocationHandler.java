@@ -186,6 +186,8 @@ public class DataObjectInvocationHandler implements InvocationHandler {
         if (returnTypeName.equals("float")) {
             // JSON numbers are read as double and narrowed, e.g. 1.5 stored gives 1.5f.
             return ((Double)mData.optDouble(methodName, 0)).floatValue();
+        } else if (returnTypeName.equals("double")) {
+            return mData.optDouble(methodName, 0);
         } else if (returnTypeName.equals("byte")) {
             return (byte)mData.optInt(methodName, 0);
         } else if (returnTypeName.equals("short")) {
