@@ -222,6 +222,19 @@ public class StartAndLicenceTest {
 		assertEquals(MoRE.MoREVersion, text(about, R.id.editTextMoREVersion));
 	}
 
+	// Job 21: the language chosen in the settings is the one the screens show.
+	@Test
+	public void languageSwitchTranslatesScreen() throws Exception {
+		Host.activated();
+		Activity settings = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MoRESettings.class));
+		settings.findViewById(R.id.buttonLangEN).performClick();
+		assertTrue(Host.texts(settings).toString(), Host.texts(settings).containsAll(java.util.Arrays.asList("Settings", "Language", "English")));
+		settings.findViewById(R.id.buttonLangDE).performClick();
+		assertTrue(Host.texts(settings).toString(), Host.texts(settings).containsAll(java.util.Arrays.asList("Einstellungen", "Sprache", "Deutsch")));
+		settings.findViewById(R.id.buttonLangNL).performClick();
+		assertTrue(Host.texts(settings).toString(), Host.texts(settings).containsAll(java.util.Arrays.asList("Instellingen", "Taal", "Nederlands")));
+	}
+
 	// Job 21: the licence page before any licence check has stored the licence dates.
 	@Test
 	public void licenceInfoWithoutStoredDates() throws Exception {
