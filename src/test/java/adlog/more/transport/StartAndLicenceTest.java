@@ -202,7 +202,7 @@ public class StartAndLicenceTest {
 		settings.findViewById(R.id.buttonLicenseInfo).performClick();
 		Intent page = Host.nextStarted();
 		assertEquals("TERUG", page.getStringExtra("BUTTONTYPE"));
-		String html = new String(java.nio.file.Files.readAllBytes(new java.io.File(page.getStringExtra("PAGEURL").substring(7)).toPath()), "ISO-8859-1");
+		String html = pageHtml(page);
 		assertTrue(page.getStringExtra("PAGEURL"), page.getStringExtra("PAGEURL").endsWith("en-licentie_actief_ongeldig.html"));
 		assertTrue(html.contains("C001") && html.contains(MoRE.AppDeviceId) && html.contains(MoRE.LicenseInfoHolder.ValidityText));
 
@@ -244,8 +244,13 @@ public class StartAndLicenceTest {
 		settings.findViewById(R.id.buttonLicenseInfo).performClick();
 		Intent page = Host.nextStarted();
 		assertTrue(page.getStringExtra("PAGEURL"), page.getStringExtra("PAGEURL").endsWith("licentie_actief_geldig.html"));
-		String html = new String(java.nio.file.Files.readAllBytes(new java.io.File(page.getStringExtra("PAGEURL").substring(7)).toPath()), "ISO-8859-1");
+		String html = pageHtml(page);
 		assertTrue(html, html.contains(MoRE.AppDeviceId) && html.contains("C001") && html.contains("U001"));
+	}
+
+	/** The HTML file that an InfoScreen intent shows. */
+	private static String pageHtml(Intent page) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new java.io.File(page.getStringExtra("PAGEURL").substring(7)).toPath()), "ISO-8859-1");
 	}
 
 	/** One column of the first row of a table, as text. */
