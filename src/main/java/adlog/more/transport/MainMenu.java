@@ -37,6 +37,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -545,7 +546,7 @@ public class MainMenu extends Activity {
 		public void afterTextChanged(Editable s) {
 			if (!s.toString().equalsIgnoreCase("")) {
 				editTextStartKM.removeTextChangedListener(editTextStartKMWatcher);
-				iStartKM = Integer.parseInt(s.toString().replace(".", ""));
+				iStartKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
 				editTextStartKM.setText(nf.format(iStartKM));
 				editTextStartKM.setSelection(editTextStartKM.getText().length());
 				editTextStartKM.addTextChangedListener(editTextStartKMWatcher);
@@ -567,7 +568,7 @@ public class MainMenu extends Activity {
 		public void afterTextChanged(Editable s) {
 			if (!s.toString().equalsIgnoreCase("")) {
 				editTextEndKM.removeTextChangedListener(editTextEndKMWatcher);
-				iEndKM = Integer.parseInt(s.toString().replace(".", ""));
+				iEndKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
 				editTextEndKM.setText(nf.format(iEndKM));
 				editTextEndKM.setSelection(editTextEndKM.getText().length());
 				editTextEndKM.addTextChangedListener(editTextEndKMWatcher);

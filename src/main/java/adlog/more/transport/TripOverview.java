@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 /**
@@ -570,11 +571,11 @@ public class TripOverview extends ListActivity {
 				// reformatted text and cursor position are in place.
 				editTextKM.removeTextChangedListener(editTextKMWatcher);
 				
-				// The dots that nf added as grouping separators are stripped before parsing. For
+				// The grouping separators that nf added are stripped before parsing. For
 				// example, "12.3454" becomes 123454 and is shown as "123.454" where the locale
-				// groups with dots. Text that is not all digits after the dots are removed, or a
+				// groups with dots. Text that is not all digits after the separators are removed, or a
 				// value above Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
-				iKM = Integer.parseInt(s.toString().replace(".", ""));
+				iKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
 				editTextKM.setText(nf.format(iKM));
 				editTextKM.setSelection(editTextKM.getText().length());
 				

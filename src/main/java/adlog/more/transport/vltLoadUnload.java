@@ -985,9 +985,9 @@ public class vltLoadUnload extends Activity
 				// otherwise call it again.
 				editTextWeight.removeTextChangedListener(editTextWeightWatcher);
 
-				// Only "." is removed before parsing, so "12.500" gives 12500, which is shown
-				// again in the grouping of nf.
-				Gewicht =  Integer.parseInt(s.toString().replace(".", ""));
+				// Only the grouping separator of nf is removed before parsing, so "12.500" gives
+				// 12500 where the locale groups with dots, which is shown again in the grouping of nf.
+				Gewicht =  Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
 				editTextWeight.setText(nf.format(Gewicht));
 				// Puts the caret at the end after the text is rewritten.
 				editTextWeight.setSelection(editTextWeight.getText().length());

@@ -47,6 +47,7 @@ public class TripsTest {
 		MoRE.RunningTripId = "";
 		MoRE.RunningTripActionID = 0L;
 		MoRE.LocalParKm = 0;
+		MoRE.Language = "NL";
 		// The trips of truck T01, fetched from the app server stand-in as a server task "get" does.
 		for (String table : new String[] { "trip", "tripaction" }) {
 			query(Uri.parse("content://" + MoREContentProvider.AUTHORITY + "/" + table + "_ws"), null);
@@ -181,6 +182,23 @@ public class TripsTest {
 		km.findViewById(R.id.buttonOK).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("STARTED", column(MoREContentProvider.CONTENT_URITRIP, "tripstatus", "tripid = ?", "R0001"));
+	}
+
+	// Under EN the km field groups with ',' after each key.
+	@Test
+	public void kmTypedKeyByKeyUnderEnglish() throws Exception {
+		MoRE.Language = "EN";
+		Activity trips = openTrips();
+		rowView(trips, 0, R.id.buttonStartStopTrip).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText km = (EditText) dialog.findViewById(R.id.editTextKM);
+		for (char key : "250340".toCharArray()) {
+			km.append(String.valueOf(key));
+		}
+		assertEquals("250,340", km.getText().toString());
+		dialog.findViewById(R.id.buttonOK).performClick();
+		Host.run(200);
+		assertEquals("250340", column(MoREContentProvider.CONTENT_URIACTLOG, "km", null));
 	}
 
 	@Test
