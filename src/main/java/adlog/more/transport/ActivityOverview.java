@@ -159,7 +159,7 @@ public class ActivityOverview extends ListActivity {
 				"description"
 		};
 
-		Cursor cursor = managedQuery(MoREContentProvider.CONTENT_URIPDAACTIVITY, 
+		Cursor cursor = getContentResolver().query(MoREContentProvider.CONTENT_URIPDAACTIVITY, 
 				PDAActivityColumns, 
 				"activityid = '" + Code + "'",
 				null,				// No where args
