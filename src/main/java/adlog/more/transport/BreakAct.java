@@ -162,10 +162,15 @@ public class BreakAct extends Activity {
 	/**
 	 * Fires on every touch event of the press, including the first one. The timerStarted guard
 	 * keeps a held press to a single repeating timer. Returning false leaves the event unconsumed,
-	 * so the matching click listener still runs on release and stops the timer.
+	 * so the matching click listener still runs on release. The release or a cancel of the press
+	 * stops the timer through that listener.
 	 */
 	private View.OnTouchListener buttonOnTouchPrevStartTimeFastListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonPrevStartTimeFastListener.onClick(v);
+				return false;
+			}
 	        if (InitializeDateTimeStart) {
 	        	initDateTimeStart();
     			viewDateTimeStart();
@@ -205,6 +210,10 @@ public class BreakAct extends Activity {
 
 	private View.OnTouchListener buttonOnTouchNextStartTimeFastListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonNextStartTimeFastListener.onClick(v);
+				return false;
+			}
 	        if (InitializeDateTimeStart) {
 	        	initDateTimeStart();
     			viewDateTimeStart();
@@ -239,6 +248,10 @@ public class BreakAct extends Activity {
 
 	private View.OnTouchListener buttonOnTouchPrevEndTimeFastListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonPrevEndTimeFastListener.onClick(v);
+				return false;
+			}
 	        if (InitializeDateTimeEnd) {
 	        	initDateTimeEnd();
     			viewDateTimeEnd();
@@ -273,6 +286,10 @@ public class BreakAct extends Activity {
 
 	private View.OnTouchListener buttonOnTouchNextEndTimeFastListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonNextEndTimeFastListener.onClick(v);
+				return false;
+			}
 	        if (InitializeDateTimeEnd) {
 	        	initDateTimeEnd();
     			viewDateTimeEnd();
