@@ -112,6 +112,12 @@ public class CreateMedia extends Activity {
 	public void onDestroy() {
 		MoRE.getInstance().logMemoryData(LOG_SOURCE + "onDestroyStart");
 		super.onDestroy();
+		if (CreateMediaInstance == this) {
+			CreateMediaInstance = null;
+			buttonMakePicture = null;
+			buttonMovieRecording = null;
+			buttonPrevScreen = null;
+		}
 			
 		MoRE.getInstance().logMemoryData(LOG_SOURCE + "onDestroyEnd");
 	}
@@ -129,18 +135,19 @@ public class CreateMedia extends Activity {
 	}
 
 	/**
-	 * Requires setScreenObjects to have run; until then the static button is null.
+	 * Does nothing while the static button is null: before setScreenObjects has run and after the
+	 * screen is destroyed.
 	 */
 	public static void ShowMakePictureButton(int visibility) {
-		buttonMakePicture.setVisibility(visibility);
+		if (buttonMakePicture != null) buttonMakePicture.setVisibility(visibility);
 	}
 
 	public static void ShowMovieRecordingButton(int visibility) {
-		buttonMovieRecording.setVisibility(visibility);
+		if (buttonMovieRecording != null) buttonMovieRecording.setVisibility(visibility);
 	}
 
 	public static void ShowPrevScreenButton(int visibility) {
-		buttonPrevScreen.setVisibility(visibility);
+		if (buttonPrevScreen != null) buttonPrevScreen.setVisibility(visibility);
 	}
 	
 	public void getAddresses() {
@@ -169,7 +176,6 @@ public class CreateMedia extends Activity {
 	public void stopRecording(String fromSource) {
 		try {
 			mPreview.mMediaRecorder.stop();
-			mPreview.releaseMediaRecorder();
 		} catch (Exception e) {	
 			final Writer result = new StringWriter();
 			final PrintWriter printWriter = new PrintWriter(result);
@@ -177,6 +183,8 @@ public class CreateMedia extends Activity {
 			String stacktrace = result.toString();
 			
 			MoRE.writeToLog(LOG_SOURCE + "stopRecording error=" + stacktrace);
+		} finally {
+			mPreview.releaseMediaRecorder();
 		}
 
 		// Runs even when stopping failed, so the button, flag and tag task always move back to the
