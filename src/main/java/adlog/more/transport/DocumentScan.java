@@ -177,6 +177,9 @@ public class DocumentScan extends ListActivity implements MediaInfoListAdapter.O
 
 	@Override
 	public void onBackPressed() {
+		MediaFileNames = "";
+		cancelMediaInfo();
+
 		MoRE.getInstance().logMemoryData(LOG_SOURCE + "USER finish CANCELED");
 		setResult(Activity.RESULT_CANCELED, (new Intent()).setAction("CANCELED"));
 		finish();
