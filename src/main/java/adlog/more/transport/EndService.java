@@ -334,11 +334,16 @@ public class EndService extends Activity {
 
 	/**
 	 * Fires for every motion event of the gesture. The timerStarted guard keeps repeated events
-	 * from scheduling more timers. Returning false lets the click listener still run on release,
-	 * and that click stops the timer.
+	 * from scheduling more timers. Release or cancel of the gesture stops the timer. Returning
+	 * false lets the click listener still run on release.
 	 */
 	private View.OnTouchListener buttonOnTouchPrevTimeFastListener = new View.OnTouchListener() {
 		public boolean onTouch (View view, MotionEvent motionEvent){
+			int action = motionEvent.getAction();
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (InitializeDateTime) {
 				initDateTime();
 				viewDateTime();
@@ -357,8 +362,8 @@ public class EndService extends Activity {
 	};	
 
 	/**
-	 * Runs on release after the touch listener started the timer. It cancels the timer and clears
-	 * timerStarted so the next touch can start a new one.
+	 * Runs on release. If the timer still runs, it cancels it and clears timerStarted so the next
+	 * touch can start a new one.
 	 */
 	private View.OnClickListener buttonPrevTimeFastListener = new View.OnClickListener() {
 		public void onClick(View view) {
@@ -373,6 +378,11 @@ public class EndService extends Activity {
 
 	private View.OnTouchListener buttonOnTouchNextTimeFastListener = new View.OnTouchListener() {
 		public boolean onTouch (View view, MotionEvent motionEvent){
+			int action = motionEvent.getAction();
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (InitializeDateTime) {
 				initDateTime();
 				viewDateTime();
@@ -398,6 +408,15 @@ public class EndService extends Activity {
 			}
 		}
 	};
+
+	private void stopFastTimer() {
+		if (timerStarted){
+			updTimeTimerTask = null;
+			timerStopTime.cancel();
+			timerStopTime.purge();
+			timerStarted = false;
+		}
+	}
 
 	private void validateAndSave(View v) {
 		UI = v.getContext();
