@@ -1099,6 +1099,19 @@ public class Fueling extends Activity
     {
     }
 
+    private boolean stopFastTimer(MotionEvent m)
+    {
+        if(m.getAction() != MotionEvent.ACTION_UP && m.getAction() != MotionEvent.ACTION_CANCEL) return false;
+        if(timerStarted)
+        {
+            updTimeTimerTask = null;
+            timerStopTime.cancel();
+            timerStopTime.purge();
+            timerStarted = false;
+        }
+        return true;
+    }
+
     private OnTouchListener buttonOnTouchPrevStartTimeFastListener = new OnTouchListener()
     {
         public boolean onTouch(View v, MotionEvent m)
@@ -1110,8 +1123,9 @@ public class Fueling extends Activity
             }
 
             // onTouch runs for every motion event of a press (down, moves, up), so this flag keeps
-            // one repeating timer per press. Returning false lets the click listener fire on
-            // release, and that listener cancels the timer.
+            // one repeating timer per press. The timer is cancelled when the press is released or
+            // cancelled. Returning false lets the click listener fire on release.
+            if(stopFastTimer(m)) return false;
             if(!timerStarted)
     	    {
     	        signIncrement = -1;
@@ -1162,6 +1176,7 @@ public class Fueling extends Activity
                 viewDateTimeStart();
             }
 
+            if(stopFastTimer(m)) return false;
             if(!timerStarted)
     	    {
     	        signIncrement = 1;
@@ -1205,6 +1220,7 @@ public class Fueling extends Activity
                 viewDateTimeEnd();
             }
 
+            if(stopFastTimer(m)) return false;
             if(!timerStarted)
     	    {
     	        signIncrement = -1;
@@ -1249,6 +1265,7 @@ public class Fueling extends Activity
                 viewDateTimeEnd();
             }
 
+            if(stopFastTimer(m)) return false;
             if(!timerStarted)
     	    {
     	        signIncrement = 1;
