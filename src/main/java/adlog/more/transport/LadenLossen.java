@@ -773,8 +773,8 @@ public class LadenLossen extends Activity{
 			} else {
 				// When the entered KMStand is below MoRE.LocalParKm, the save waits for the user
 				// to confirm. "Ja" saves through mOKKMListener; "Nee" keeps the screen open.
-				if ((((ScreenContext.equalsIgnoreCase("LADEN"))&&(MoRE.screenItemLaden_TOLKOSTEN_AMOUNT.Visible))||
-					 ((ScreenContext.equalsIgnoreCase("LOSSEN"))&&(MoRE.screenItemLossen_TOLKOSTEN_AMOUNT.Visible))) &&
+				if ((((ScreenContext.equalsIgnoreCase("LADEN"))&&(MoRE.screenItemLaden_KMSTAND_NUMBER.Visible))||
+					 ((ScreenContext.equalsIgnoreCase("LOSSEN"))&&(MoRE.screenItemLossen_KMSTAND_NUMBER.Visible))) &&
 					 (MoRE.KMStand < MoRE.LocalParKm)
 				) {
 					String s = MoRE.res.getString(R.string.dialog_text_KMControle)
@@ -1029,7 +1029,7 @@ public class LadenLossen extends Activity{
     /**
      * onTouch fires for every touch event (down, move, up), and timerStarted makes sure only the
      * first one creates a timer. Returning false lets the button still get its click, and the
-     * matching click listener stops the timer on release.
+     * timer is stopped when the touch ends or is cancelled.
      */
     private OnTouchListener buttonOnTouchPrevStartTimeFastListener = new OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
@@ -1037,6 +1037,7 @@ public class LadenLossen extends Activity{
         		initDateTimeStart();
 				viewDateTimeStart();
         	}
+    		if (stopFastTimerOnRelease(event)) return false;
     		if (!timerStarted) {
     			signIncrement = -1;
     			startDateTime = true;
@@ -1071,6 +1072,7 @@ public class LadenLossen extends Activity{
         		initDateTimeStart();
 				viewDateTimeStart();
         	}
+    		if (stopFastTimerOnRelease(event)) return false;
     		if (!timerStarted) {
     			signIncrement = 1;
     			startDateTime = true;
@@ -1102,6 +1104,7 @@ public class LadenLossen extends Activity{
 				initDateTimeEnd();
 				viewDateTimeEnd();
         	}
+    		if (stopFastTimerOnRelease(event)) return false;
     		if (!timerStarted) {
     			signIncrement = -1;
     			startDateTime = false;
@@ -1134,6 +1137,7 @@ public class LadenLossen extends Activity{
 				initDateTimeEnd();
 				viewDateTimeEnd();
         	}
+    		if (stopFastTimerOnRelease(event)) return false;
     		if (!timerStarted) {
     			signIncrement = 1;
     			startDateTime = false;
@@ -1160,6 +1164,20 @@ public class LadenLossen extends Activity{
     };
     
 	
+    private boolean stopFastTimerOnRelease(MotionEvent event) {
+    	int action = event.getAction() & MotionEvent.ACTION_MASK;
+    	if ((action == MotionEvent.ACTION_UP)||(action == MotionEvent.ACTION_CANCEL)) {
+    		if (timerStarted) {
+    			updTimeTimerTask = null;
+    			timerStopTime.cancel();
+    			timerStopTime.purge();
+    			timerStarted = false;
+    		}
+    		return true;
+    	}
+    	return false;
+    }
+
     private void initDateTimeStart() {
     	// Once the flag is cleared this does nothing, so a start restored from state or from
     	// StartDTT is never reset to the current time.
