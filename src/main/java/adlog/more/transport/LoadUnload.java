@@ -682,10 +682,14 @@ public class LoadUnload extends Activity
   /**
    * Fires for every motion event of a press (down, move, up). The timerStarted guard keeps it to
    * one repeating timer per press. Returning false leaves the event unconsumed, so the button
-   * still gets its click on release, and that click stops the timer.
+   * still gets its click on release; the release or cancel of the press stops the timer.
    */
   private View.OnTouchListener buttonOnTouchPrevStartTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
+      if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+        stopFastTimer();
+        return false;
+      }
       // A first touch while no start time exists sets it to the rounded current time before
       // stepping begins. This way the timer task finds calStart set.
       if ( InitializeDateTimeStart){
@@ -724,6 +728,10 @@ public class LoadUnload extends Activity
   
   private View.OnTouchListener buttonOnTouchNextStartTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
+      if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+        stopFastTimer();
+        return false;
+      }
       if ( InitializeDateTimeStart){
         initDateTimeStart();
         viewDateTimeStart();
@@ -757,6 +765,10 @@ public class LoadUnload extends Activity
    
   private View.OnTouchListener buttonOnTouchPrevEndTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
+      if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+        stopFastTimer();
+        return false;
+      }
       if ( InitializeDateTimeEnd){
         initDateTimeEnd();
         viewDateTimeEnd();
@@ -789,6 +801,10 @@ public class LoadUnload extends Activity
   
   private View.OnTouchListener buttonOnTouchNextEndTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
+      if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+        stopFastTimer();
+        return false;
+      }
       if ( InitializeDateTimeEnd){
         initDateTimeEnd();
         viewDateTimeEnd();
@@ -837,6 +853,8 @@ public class LoadUnload extends Activity
     	if ( ScreenPage == 2){
   	   	ScreenPage = 1;
  	   		buildScreenLayout();     		
+ 	   		storeEditFields();
+ 	   		displayInfo();
     	}
     }
   };
@@ -1134,6 +1152,16 @@ public class LoadUnload extends Activity
   
   /** Clear not used form fields  */
   private void clearNotUsedFields(){
+  }
+
+  /** Stop the repeating fast time timer, if one runs */
+  private void stopFastTimer(){
+    if ( timerStarted){
+      updTimeTimerTask = null;
+      timerStopTime.cancel();
+      timerStopTime.purge();
+      timerStarted = false;
+    }
   }
   /**--------------------------------------------------------------------------*/
   
