@@ -1949,8 +1949,12 @@ public class MainMenu extends Activity {
 		downloadManagerQuery.setFilterById(MoRE.AppUpdateInfoHolder.DownloadManagerRefId);
 		Cursor cursor = this.downloadManager.query(downloadManagerQuery);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				processDownloadInfo(cursor);
+			try {
+				if (cursor.moveToFirst()) {
+					processDownloadInfo(cursor);
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 	}
@@ -1976,15 +1980,18 @@ public class MainMenu extends Activity {
 					MoRE.writeToErrorLog(LOG_SOURCE + "Kan bestaande downloadfile niet verwijderen fout" + "\n" + errorStr);
 				}
 
-				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(MoRE.AppUpdateInfoHolder.DownloadURL));
-				request.setTitle("Download MoRE AppUpdate file");
-				request.setDescription("File=" + MoRE.AppUpdateInfoHolder.FileNameAPK);
-				// Android 10+ takes only its standard folders in setDestinationInExternalPublicDir: the same file by its path
-				request.setDestinationUri(Uri.fromFile(new File(exportPath, MoRE.AppUpdateInfoHolder.FileNameAPK)));
-				MoRE.AppUpdateInfoHolder.DownloadManagerRefId = this.downloadManager.enqueue(request);
-				MoRE.AppUpdateInfoHolder.DownloadStartDTT = ((MoRE.AppUpdateInfoHolder.DownloadStartDTT == 0) ? System.currentTimeMillis() : MoRE.AppUpdateInfoHolder.DownloadStartDTT);
-				MoRE.getInstance().updateInstallAppUpdateInfo("REFID");
-				setStartingAppUpdateDownload(false);
+				try {
+					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(MoRE.AppUpdateInfoHolder.DownloadURL));
+					request.setTitle("Download MoRE AppUpdate file");
+					request.setDescription("File=" + MoRE.AppUpdateInfoHolder.FileNameAPK);
+					// Android 10+ takes only its standard folders in setDestinationInExternalPublicDir: the same file by its path
+					request.setDestinationUri(Uri.fromFile(new File(exportPath, MoRE.AppUpdateInfoHolder.FileNameAPK)));
+					MoRE.AppUpdateInfoHolder.DownloadManagerRefId = this.downloadManager.enqueue(request);
+					MoRE.AppUpdateInfoHolder.DownloadStartDTT = ((MoRE.AppUpdateInfoHolder.DownloadStartDTT == 0) ? System.currentTimeMillis() : MoRE.AppUpdateInfoHolder.DownloadStartDTT);
+					MoRE.getInstance().updateInstallAppUpdateInfo("REFID");
+				} finally {
+					setStartingAppUpdateDownload(false);
+				}
 			}
 		}
 	}
