@@ -111,6 +111,7 @@ public class MediaOverview extends ListActivity implements MediaInfoListAdapter.
         // killed and restarted.
 
         outState.putBoolean("scanStarted", scanStarted);
+        outState.putString("scanDir", scanDir);
         outState.putString("MediaFileNames", MediaFileNames);
 
     }
@@ -145,6 +146,10 @@ public class MediaOverview extends ListActivity implements MediaInfoListAdapter.
     @Override
     public void onBackPressed()
     {
+        if (!disableMode) {
+            MediaFileNames = "";
+            cancelMediaInfo();
+        }
         MoRE.getInstance().logMemoryData(LOG_SOURCE + "USER finish CANCELED");
         setResult(RESULT_CANCELED, new Intent().setAction("CANCELED"));
         finish();
@@ -281,6 +286,7 @@ public class MediaOverview extends ListActivity implements MediaInfoListAdapter.
         //
         MediaFileNames = savedInstanceState != null ? savedInstanceState.getString("MediaFileNames") : MoRE.ActivityInfoHolder.MediaFileNames;
         scanStarted = savedInstanceState != null ? savedInstanceState.getBoolean("scanStarted") : scanStarted;
+        scanDir = savedInstanceState != null ? savedInstanceState.getString("scanDir") : scanDir;
 
         if (MoRE.getInstance().dataMediaInfo == null) {
             MoRE.getInstance().dataMediaInfo = new ArrayList<mediainfo>(10);
