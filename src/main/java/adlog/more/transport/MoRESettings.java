@@ -215,10 +215,10 @@ public class MoRESettings extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The keys match those read in initVars. The text is trimmed before saving.
+		// The keys match those read in initVars. The sound file text is trimmed before saving.
 		outState.putString("SoundFile", SoundFileView.getText().toString()
 				.trim());
-		outState.putString("Language", LanguageView.getText().toString().trim());
+		outState.putString("Language", Language);
 	}
 
 	public void onResume() {
