@@ -318,8 +318,8 @@ public class Omkoppelen extends Activity
     }
     
     // Fast buttons get a touch listener and a click listener. The touch listener starts a
-    // repeating timer on the first event and returns false, so the release still produces a click,
-    // and the click listener stops the timer.
+    // repeating timer on the first event and returns false, so the release still produces a click;
+    // the release or a cancel of the press stops the timer.
     imageButtonPrevStartTimeFast.setOnTouchListener(buttonOnTouchPrevStartTimeFastListener);
     imageButtonPrevStartTimeFast.setOnClickListener(buttonPrevStartTimeFastListener);
     imageButtonNextStartTimeFast.setOnTouchListener(buttonOnTouchNextStartTimeFastListener);
@@ -810,6 +810,17 @@ public class Omkoppelen extends Activity
   };
   
   
+  private void stopFastTimer()
+  {
+    if (timerStarted)
+    {
+      updTimeTimerTask = null;
+      timerStopTime.cancel();
+      timerStopTime.purge();
+      timerStarted = false;
+    }
+  }
+  
   private OnTouchListener buttonOnTouchPrevStartTimeFastListener = new OnTouchListener() 
   {
     public boolean onTouch(View v, MotionEvent event) 
@@ -818,6 +829,11 @@ public class Omkoppelen extends Activity
       {  
         initDateTimeStart();
         viewDateTimeStart();
+      }
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+      {
+        stopFastTimer();
+        return false;
       }
       // onTouch is called for every touch event of a press, including moves. This guard keeps a
       // single repeat timer per press instead of starting a new one on each event.
@@ -863,6 +879,11 @@ public class Omkoppelen extends Activity
         initDateTimeStart();
         viewDateTimeStart();
       }
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+      {
+        stopFastTimer();
+        return false;
+      }
       if (!timerStarted)
       {
         signIncrement = 1;
@@ -902,6 +923,11 @@ public class Omkoppelen extends Activity
         initDateTimeEnd();
         viewDateTimeEnd();
       }
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+      {
+        stopFastTimer();
+        return false;
+      }
       if (!timerStarted)
       {
         signIncrement   = -1;
@@ -939,6 +965,11 @@ public class Omkoppelen extends Activity
       {  
         initDateTimeEnd();
         viewDateTimeEnd();
+      }
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+      {
+        stopFastTimer();
+        return false;
       }
       if (!timerStarted)
       {
