@@ -639,6 +639,10 @@ public class OtherAct extends Activity {
 			}
 			// onTouch fires for every touch event, including moves. The guard keeps one running
 			// timer and fixes its direction and target for the whole press.
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (!timerStarted) {
 				signIncrement = -1;
 				startDateTime = true;
@@ -650,8 +654,8 @@ public class OtherAct extends Activity {
 				timerStopTime.schedule(updTimeTimerTask, 0, MoRE.FastUpdateStepsMs);
 				timerStarted = true;
 			} 
-			// Returning false lets the click listener still receive the release, and that click
-			// stops the timer.
+			// Returning false lets the click listener still receive the release; the release or a
+			// cancel stops the timer.
 			return false;
 		}
 			
@@ -676,6 +680,10 @@ public class OtherAct extends Activity {
 			if (InitializeDateTimeStart) {
 				initDateTimeStart();
 				viewDateTimeStart();
+			}
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
 			}
 			if (!timerStarted) {
 				signIncrement = 1;
@@ -710,6 +718,10 @@ public class OtherAct extends Activity {
 			if (InitializeDateTimeEnd) {
 				initDateTimeEnd();
 				viewDateTimeEnd();
+			}
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
 			}
 			if (!timerStarted) {
 				signIncrement = -1;
@@ -746,6 +758,10 @@ public class OtherAct extends Activity {
 				initDateTimeEnd();
 				viewDateTimeEnd();
 			}
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (!timerStarted) {
 				signIncrement = 1;
 				startDateTime = false;
@@ -774,6 +790,15 @@ public class OtherAct extends Activity {
 	};
 	
 	
+	private void stopFastTimer() {
+		if (timerStarted) {
+			updTimeTimerTask = null;
+			timerStopTime.cancel();
+			timerStopTime.purge();
+			timerStarted = false;
+		}
+	}
+
 	private void initDateTimeStart() {
 		// Runs once only. The flag is cleared here, so later calls keep a time the user has
 		// already adjusted.
