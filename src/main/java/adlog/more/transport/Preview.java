@@ -79,6 +79,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The Surface has been created, tell the camera where to draw.
+		if (mCamera == null) {
+			return;
+		}
 		try {
 			mCamera.setPreviewDisplay(holder);
 		} catch (IOException exception) {
@@ -100,7 +103,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Surface will be destroyed when we return, so stop the preview.
 		releaseMediaRecorder();
-		mCamera.stopPreview();
+		if (mCamera != null) {
+			mCamera.stopPreview();
+		}
 		releaseCamera();
 	}
 
@@ -145,7 +150,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			parameters.setJpegQuality(MoRE.ImageQualityPercentage);
 
 			// Set the auto-flash mode mode to "auto"
-			if (parameters.getSupportedFlashModes() != null) {
+			if (parameters.getSupportedFlashModes() != null
+					&& parameters.getSupportedFlashModes().contains(
+							Camera.Parameters.FLASH_MODE_AUTO)) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 			} else {
 				MoRE.writeToLog(CreateMedia.LOG_SOURCE
@@ -264,6 +271,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
 		Size optimalSize = null;
 		double minDiff = Double.MAX_VALUE;
+		boolean exactMatch = false;
 
 		int targetHeight = 0;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -273,26 +281,28 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			targetHeight = w;
 		}
 
-		// An exact size match replaces any earlier candidate. Once a candidate exists, later sizes
-		// are checked only for an exact match.
+		// An exact size match replaces any earlier candidate. Once an exact match exists, later
+		// sizes are not compared.
 		for (Size size : sizes) {
 			if ((orientation == Configuration.ORIENTATION_LANDSCAPE)
 					&& ((size.width == w) && (size.height == h))) {
 				optimalSize = size;
+				exactMatch = true;
 			}
 
 			if ((orientation == Configuration.ORIENTATION_PORTRAIT)
 					&& ((size.width == h) && (size.height == w))) {
 				optimalSize = size;
+				exactMatch = true;
 			}
 
-			if (optimalSize == null) {
+			if (!exactMatch) {
 				double ratio = 0;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					ratio = (double) size.width / size.height;
 				}
 				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-					ratio = (double) size.height / size.width;
+					ratio = (double) size.width / size.height;
 				}
 
 				// Sizes whose aspect ratio is off by more than 0.05 are skipped. For a 1280x720
@@ -309,9 +319,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				if ((orientation == Configuration.ORIENTATION_PORTRAIT)
-						&& Math.abs(size.width - targetHeight) < minDiff) {
+						&& Math.abs(size.height - targetHeight) < minDiff) {
 					optimalSize = size;
-					minDiff = Math.abs(size.width - targetHeight);
+					minDiff = Math.abs(size.height - targetHeight);
 				}
 			}
 		}
@@ -328,9 +338,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				if ((orientation == Configuration.ORIENTATION_PORTRAIT)
-						&& Math.abs(size.width - targetHeight) < minDiff) {
+						&& Math.abs(size.height - targetHeight) < minDiff) {
 					optimalSize = size;
-					minDiff = Math.abs(size.width - targetHeight);
+					minDiff = Math.abs(size.height - targetHeight);
 				}
 			}
 		}
@@ -388,6 +398,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		// Sizes and orientation are applied before the preview starts.
+		if (mCamera == null) {
+			return;
+		}
 		setSizeParameters(w, h);
 
 		// Now that the size is known, set up the camera parameters and begin
@@ -472,8 +485,10 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				/ ((double) Math.min(optimalSizePreview.width,
 						optimalSizePreview.height));
 
-		parameters.setPictureSize(optimalSizePicture.width,
-				optimalSizePicture.height);
+		if (optimalSizePicture != null) {
+			parameters.setPictureSize(optimalSizePicture.width,
+					optimalSizePicture.height);
+		}
 
 		try {
 			mCamera.setParameters(parameters);
@@ -638,10 +653,15 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				return;
 			}
 
+			boolean pictureSaved = false;
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
+				pictureSaved = true;
 			} catch (FileNotFoundException exception) {
 				MoRE.writeToLog(CreateMedia.LOG_SOURCE
 						+ "Kan bestand niet gevonden: "
@@ -652,7 +672,13 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 						+ exception.getMessage());
 			}
 
-            new createTagTask().execute(CreateMedia.MediaFilename, "USER");
+			if (pictureSaved) {
+				new createTagTask().execute(CreateMedia.MediaFilename, "USER");
+			} else {
+				CreateMedia.ShowMakePictureButton(View.VISIBLE);
+				CreateMedia.ShowMovieRecordingButton(View.VISIBLE);
+				CreateMedia.ShowPrevScreenButton(View.VISIBLE);
+			}
 
 			// The preview stops after takePicture and must be restarted here before another
 			// picture can be taken.
@@ -853,6 +879,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 					String[] nvPair = result.split("\\|");
 					if (nvPair[0].equalsIgnoreCase("PICTURE")) {
 						CreateMedia.getInstance().ShowMakePictureButton(View.VISIBLE);
+						CreateMedia.getInstance().ShowMovieRecordingButton(View.VISIBLE);
 						CreateMedia.getInstance().ShowPrevScreenButton(View.VISIBLE);
 					}
 
@@ -868,6 +895,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 							.getInstance().showToastShort(CreateMedia.InfoText);
 				} else {
 					CreateMedia.getInstance().ShowMakePictureButton(View.VISIBLE);
+					CreateMedia.getInstance().ShowMovieRecordingButton(View.VISIBLE);
 					CreateMedia.getInstance().ShowPrevScreenButton(View.VISIBLE);
 				}
 			} catch (Exception exception) {
