@@ -243,9 +243,13 @@ public class Rijden	extends Activity {
 		if (InitializeDateTimeStart) {
 			imageButtonPrevEndTime.setEnabled(false);
 			imageButtonNextEndTime.setEnabled(false);
+			imageButtonPrevEndTimeFast.setEnabled(false);
+			imageButtonNextEndTimeFast.setEnabled(false);
 		} else {
 			imageButtonPrevEndTime.setEnabled(true);
 			imageButtonNextEndTime.setEnabled(true);
+			imageButtonPrevEndTimeFast.setEnabled(true);
+			imageButtonNextEndTimeFast.setEnabled(true);
 		}
 		imageButtonPrevStartTimeFast.setOnTouchListener(buttonOnTouchPrevStartTimeFastListener);
 		imageButtonPrevStartTimeFast.setOnClickListener(buttonPrevStartTimeFastListener);
@@ -540,12 +544,16 @@ public class Rijden	extends Activity {
 	};
     /**
      * onTouch fires for every MotionEvent of a press, and timerStarted keeps it to one timer per
-     * press. Returning false lets the click fire on release, and the click listener stops the
+     * press. Returning false lets the click fire on release; the release or cancel event stops the
      * timer.
      */
     private View.OnTouchListener buttonOnTouchPrevStartTimeFastListener = new View.OnTouchListener() {  
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (InitializeDateTimeStart) {
 				initDateTimeStart();
 				viewDateTimeStart();
@@ -579,6 +587,10 @@ public class Rijden	extends Activity {
     private View.OnTouchListener buttonOnTouchNextStartTimeFastListener = new View.OnTouchListener() {  
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (InitializeDateTimeStart) {
 				initDateTimeStart();
 				viewDateTimeStart();
@@ -610,6 +622,10 @@ public class Rijden	extends Activity {
     private View.OnTouchListener buttonOnTouchPrevEndTimeFastListener = new View.OnTouchListener() {  
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (InitializeDateTimeEnd) {
 				initDateTimeEnd();
 				viewDateTimeEnd();
@@ -641,6 +657,10 @@ public class Rijden	extends Activity {
     private View.OnTouchListener buttonOnTouchNextEndTimeFastListener = new View.OnTouchListener() {  
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopFastTimer();
+				return false;
+			}
 			if (InitializeDateTimeEnd) {
 				initDateTimeEnd();
 				viewDateTimeEnd();
@@ -669,6 +689,15 @@ public class Rijden	extends Activity {
 			}
 		}
 	};
+
+	private void stopFastTimer() {
+		if (timerStarted) {
+			updTimeTimerTask = null;
+			timerStopTime.cancel();
+			timerStopTime.purge();
+			timerStarted = false;
+		}
+	}
 
 	/**
 	 * Runs only once per screen, because the flag is cleared at the start. Later calls leave
