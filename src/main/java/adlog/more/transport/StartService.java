@@ -531,11 +531,16 @@ public class StartService extends Activity {
         /**
          * Touch events arrive for down, move and up, so the timerStarted guard keeps only one
          * repeating timer alive. Returning false lets the click listener still receive the
-         * release, and that is where the timer is stopped.
+         * release; the release or a cancel of the press stops the timer.
          */
         private View.OnTouchListener buttonOnTouchPrevTimeFastListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
+                // Releasing outside the button fires no click, so the release also ends the step.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    buttonPrevTimeFastListener.onClick(v);
+                    return false;
+                }
                 if(InitializeDateTime) {
                     initDateTime();
                     viewDateTime();
@@ -576,6 +581,11 @@ public class StartService extends Activity {
         private View.OnTouchListener buttonOnTouchNextTimeFastListener = new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
 
+                    // Releasing outside the button fires no click, so the release also ends the step.
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        buttonNextTimeFastListener.onClick(v);
+                        return false;
+                    }
                     if(InitializeDateTime) {
                         initDateTime();
                         viewDateTime();
