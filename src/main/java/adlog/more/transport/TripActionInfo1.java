@@ -377,7 +377,7 @@ public class TripActionInfo1 extends Activity {
 		final JSONObject addressObj = address.getAddress();
 		// Indented only for the log; a JSON error just skips the log line.
 		try {
-			MoRE.writeToLog(LOG_SOURCE + "json=" + addressObj.toString(3));
+			MoRE.writeToLog(LOG_SOURCE + "json=" + (null != addressObj ? addressObj.toString(3) : null));
 		}
 		catch (final JSONException je) {
 			// ignore JSON problem
@@ -415,7 +415,7 @@ public class TripActionInfo1 extends Activity {
 			}
 			if (!TextUtils.isEmpty(addressObj.optString("state"))) {
 				msg.append(addressObj.optString("state"));
-				MoRE.TomTomGeocodeInfoHolder.apartment_name = addressObj.optString("apartment_name");
+				MoRE.TomTomGeocodeInfoHolder.state = addressObj.optString("state");
 				msg.append(", ");
 			}
 			if (!TextUtils.isEmpty(addressObj.optString("state_code"))) {
@@ -612,6 +612,7 @@ public class TripActionInfo1 extends Activity {
 		}
 		catch (Exception e) {
 			MoRE.writeToLog(LOG_SOURCE + " planTrip error e=" + e.getMessage());
+			finishedProcessNavigateTo();
 		}
 	}
 
