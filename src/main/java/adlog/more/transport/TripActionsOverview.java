@@ -179,7 +179,7 @@ public class TripActionsOverview extends ListActivity {
 				// Controleren op niet-gestopte activiteiten
 				if (MoRE.getInstance().getUnfinishedActivity()
 						&& (!MoRE.ActivityInfoHolder.DataSourceCode.equalsIgnoreCase(MoRE.TripActionInfoHolder.DataSourceCode)
-								&& !MoRE.ActivityInfoHolder.TripId.equalsIgnoreCase(MoRE.TripActionInfoHolder.TripId) && !MoRE.ActivityInfoHolder.TripActionId
+								|| !MoRE.ActivityInfoHolder.TripId.equalsIgnoreCase(MoRE.TripActionInfoHolder.TripId) || !MoRE.ActivityInfoHolder.TripActionId
 								.equalsIgnoreCase(MoRE.TripActionInfoHolder.TripActionId))) {
 					canProceed = false;
 					if (MoRE.ActivityInfoHolder.canAutoClose) {
