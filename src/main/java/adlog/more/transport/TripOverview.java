@@ -240,7 +240,7 @@ public class TripOverview extends ListActivity {
            }
 		
            // Trip start-/stop-button alleen actief indien Trip niet gestart is óf correct gestopt is
-           if (trip.TripStatus.trim().equalsIgnoreCase("INITIAL")) {
+           if (trip.TripStatus.trim().isEmpty() || trip.TripStatus.trim().equalsIgnoreCase("INITIAL")) {
         	   buttonStartStopTrip.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.act_begin_rit));
 			   if ((MoRE.ServiceStarted || !MoRE.ModuleDagstaat) && MoRE.RunningTripId.isEmpty()) {
 				   buttonStartStopTrip.setEnabled(true);
@@ -445,6 +445,7 @@ public class TripOverview extends ListActivity {
 		dialogEnterKM.setTitle(MoRE.res.getString(R.string.dialog_title_IngevenKM));
 		dialogEnterKM.getWindow().setBackgroundDrawableResource(R.color.more_blue);
 		editTextKM = (EditText) dialogEnterKM.findViewById(R.id.editTextKM);
+		iKM = 0;
 		editTextKM.addTextChangedListener(editTextKMWatcher);
 		Button buttonCancel = (Button) dialogEnterKM.findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -563,8 +564,7 @@ public class TripOverview extends ListActivity {
 		}
 
 		public void afterTextChanged(Editable s) {
-			// An empty field is skipped, so iKM keeps the value it last had, even a value from an
-			// earlier KM dialog.
+			// An empty field is not reformatted and sets iKM to 0.
 			if (!s.toString().equalsIgnoreCase("")) {
 				// The watcher is removed before setText, which would otherwise call
 				// afterTextChanged again from inside itself. It is put back at 533 once the
@@ -574,12 +574,19 @@ public class TripOverview extends ListActivity {
 				// The grouping separators that nf added are stripped before parsing. For
 				// example, "12.3454" becomes 123454 and is shown as "123.454" where the locale
 				// groups with dots. Text that is not all digits after the separators are removed, or a
-				// value above Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
-				iKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				// value above Integer.MAX_VALUE, makes parseInt throw NumberFormatException, and the
+				// field then goes back to the last valid value.
+				try {
+					iKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				} catch (NumberFormatException e) {
+					Log.w(LOG_SOURCE, "KM niet geldig: " + s.toString());
+				}
 				editTextKM.setText(nf.format(iKM));
 				editTextKM.setSelection(editTextKM.getText().length());
 				
 				editTextKM.addTextChangedListener(editTextKMWatcher);
+			} else {
+				iKM = 0;
 			}
 		}
 	};
