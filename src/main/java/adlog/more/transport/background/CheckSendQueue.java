@@ -18,7 +18,7 @@ public class CheckSendQueue extends AsyncTask<Void, Long, Boolean> {
 	
 	public static Activity mMainMenuActivity;
 	
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	private int mTotal = 0;
 	private int mNumOfRecords = 0;
 	private Context mContext;
