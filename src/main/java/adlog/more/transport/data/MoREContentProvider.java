@@ -488,14 +488,19 @@ public class MoREContentProvider extends RESTfulContentProvider {
         id = DbSql.insertOrThrow(cTable, null, values);
         if ((id > 0) && (sURIMatcher.match(uri) != MEDIAINFO)) {
           values.put("_id", id);
-          processUpdates(cTable, values, _id_pdatask);
+          try {
+            processUpdates(cTable, values, _id_pdatask);
+          } catch (Exception e) {
+            MoRE.writeToLog(LOG_SOURCE + "[" + Thread.currentThread().getId()
+                                + "]: " + cTable + " err=" + e.getMessage());
+          }
         }
         break;
       case CLOSE_DB:
         DbSql.close();
         break;
       case OPEN_DB:
-        SQLiteDatabase.openDatabase("/data/data/adlog.more." + MoRE.AppId
+        DbSql = SQLiteDatabase.openDatabase("/data/data/adlog.more." + MoRE.AppId
                                         + "/databases/more_" + MoRE.AppId + ".db", null, SQLiteDatabase.OPEN_READWRITE);
         break;
       }
@@ -829,7 +834,7 @@ public class MoREContentProvider extends RESTfulContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modSelection.append(" AND " + selection);
         }
-        rowsUpdated = DbSql.update(cTable2, values, modSelection.toString(), null);
+        rowsUpdated = DbSql.update(cTable2, values, modSelection.toString(), selectionArgs);
         break;
       case PDACENTRALPAR:
       case PDATASK:
@@ -873,7 +878,7 @@ public class MoREContentProvider extends RESTfulContentProvider {
         MoRE.writeToLog(LOG_SOURCE + "[" + Thread.currentThread().getId()
                             + "]: UPDATE met ID: table1=" + cTable1 + " cTable2=" + cTable2
                             + " modSelection=" + modSelection);
-        rowsUpdated = DbSql.update(cTable2, values, modSelection.toString(), null);
+        rowsUpdated = DbSql.update(cTable2, values, modSelection.toString(), selectionArgs);
         MoRE.writeToLog(LOG_SOURCE + "[" + Thread.currentThread().getId()
                             + "]: UPDATE met ID: table1=" + cTable1 + " cTable2=" + cTable2
                             + " rowsAffected=" + rowsUpdated);
@@ -1140,7 +1145,7 @@ public class MoREContentProvider extends RESTfulContentProvider {
          * Alleen als veld != leeg dan uitgeven!
          * Taskid's die met "-" beginnen worden niet verstuurd.
          */
-        String tTaskId = values.get("taskid").toString();
+        String tTaskId = values.getAsString("taskid");
         if ((tTaskId == null) || (tTaskId.trim().equalsIgnoreCase("")) || (tTaskId.startsWith("-"))) {
           s = null;
         } else {
@@ -1384,8 +1389,8 @@ public class MoREContentProvider extends RESTfulContentProvider {
                               + "]: Kan download inhoud niet encoden: " + stacktrace);
         }
         if (!MoRE.LicenseInfoHolder.LicenseBlocked)
-          asyncUploadRequest(uri + "?filename=" + localpath + "&recordid=" + Long.toString(recID),
-                                 uri + "?filename=" + filename_enc + "&recordid=" + Long.toString(recID),
+          asyncUploadRequest(uri + "&filename=" + localpath + "&recordid=" + Long.toString(recID),
+                                 uri + "&filename=" + filename_enc + "&recordid=" + Long.toString(recID),
                                  uri, localpath, filetype);
       }
     }
