@@ -1454,6 +1454,7 @@ public class MoREWebHandler implements ResponseHandler {
 			MoRE.writeToLog(LOG_SOURCE + "[" + Thread.currentThread().getId()
 					+ "]: pdafile resultaten kunnen niet worden verwerkt. err="
 					+ stacktraceAsString);
+			inStream.close();
 			return 0;
 		}
 
