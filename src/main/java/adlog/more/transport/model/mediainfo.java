@@ -157,8 +157,8 @@ public class mediainfo implements Comparable<mediainfo> {
 	@Override
 	public int compareTo(mediainfo another) {
 
-		// Orders items by ascending id. For example, ids 3 and 7 give -4, so 3 sorts first.
-		return (int) (this.id - another.getId());
+		// Orders items by ascending id. For example, ids 3 and 7 give a negative result, so 3 sorts first.
+		return Long.compare(this.id, another.getId());
 	
 	}
 	
