@@ -64,6 +64,10 @@ public class BerichtOverlayService extends OverlayService implements MediaPlayer
      * Makes a timer tick skip processing while processNotifications is still in progress.
      */
     private boolean ProcessingNotificationsStarted = false;
+    /**
+     * Set in onDestroy; a runnable still queued on the handler then does nothing.
+     */
+    private boolean destroyed = false;
 	/**
 	 * Created when the service is constructed, so posted work runs on that thread's looper rather
 	 * than on the Timer thread.
@@ -85,6 +89,9 @@ public class BerichtOverlayService extends OverlayService implements MediaPlayer
 			handlerNotification.post(new Runnable() {
 				@Override
 				public void run() {
+					if (destroyed) {
+						return;
+					}
 					// Runs on every tick, so the notification's timestamp shows when the last
 					// check happened.
 					showBerichtenServiceNotification("Controleren berichten");
@@ -156,6 +163,8 @@ public class BerichtOverlayService extends OverlayService implements MediaPlayer
 
     @Override
  	public void onDestroy() {
+ 		destroyed = true;
+ 		handlerNotification.removeCallbacksAndMessages(null);
  		releaseWakeLock();
  		mNM.cancel(NOTIFICATION);
 		checkForNotificationsTask = null;
