@@ -326,6 +326,8 @@ public class GpsCaptureService extends Service implements LocationListener {
                 client.insert(uri, values);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                client.release();
+                return false;
             }
             client.release();
 
@@ -333,6 +335,7 @@ public class GpsCaptureService extends Service implements LocationListener {
 
             return true;
         } catch (SQLiteException x) {
+            client.release();
             writeToLog(LOG_SOURCE + "[" + Thread.currentThread().getId() + "]: " + "Afgevangen SQLiteException: " + x.getMessage());
             return false;
         }
@@ -447,6 +450,7 @@ public class GpsCaptureService extends Service implements LocationListener {
 
             // by changing the interval we might have to re-register!
             if (currentRecordingInterval != locationListenerPolicy.getDesiredPollingInterval()) {
+                unregisterLocationListener();
                 registerLocationListener();
             }
 
@@ -698,7 +702,7 @@ public class GpsCaptureService extends Service implements LocationListener {
                         if (PowerOn) {
 
                             // Log alleen als er al een positie bekend is en een truckId
-                            if (lastLocation != null && MoRE.TruckId != null && !MoRE.TruckId.equalsIgnoreCase("")) {
+                            if (lastLocation != null && MoRE.TruckId != null && !MoRE.TruckId.equalsIgnoreCase("") && MoRE.ModuleTnT) {
 
                                 if (SystemClock.elapsedRealtime() - LastLocationMillis > 60 * 1000) {
                                     sGPSStatus = 0;
@@ -752,11 +756,14 @@ public class GpsCaptureService extends Service implements LocationListener {
 
                 // Nu schrijven naar logfile
                 FileWriter writer = new FileWriter(sdCard + File.separatorChar + LogfileDir + File.separatorChar + MoRE.LogfileGPSCapture, true);
-                if (Truncate) {
-                    writer.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " Logfile truncated" + "\n");
+                try {
+                    if (Truncate) {
+                        writer.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " Logfile truncated" + "\n");
+                    }
+                    writer.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " " + logitem + "\n");
+                } finally {
+                    writer.close();
                 }
-                writer.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " " + logitem + "\n");
-                writer.close();
             } catch (Exception x) {
                 Log.e(LOG_SOURCE + "[" + Thread.currentThread().getId() + "]: ", "Kan niet schrijven naar logfile", x);
             }
