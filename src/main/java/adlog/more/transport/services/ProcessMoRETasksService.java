@@ -71,10 +71,10 @@ public class ProcessMoRETasksService extends Service
 
 	private boolean GetNewTasksStarted = false;
 
-	private boolean ReProcessingSendsStarted = false;
+	private volatile boolean ReProcessingSendsStarted = false;
 	private boolean processQueueResends = false;
 
-	private boolean ReProcessingUploadsStarted = false;
+	private volatile boolean ReProcessingUploadsStarted = false;
 	private boolean processQueueUploads = false;
 
 	private boolean ProcessingCleanupStarted = false;
@@ -235,6 +235,11 @@ public class ProcessMoRETasksService extends Service
     	MoRE.processTasksServiceBound = false;
     	
     	writeToLog(LOG_SOURCE + "[" + Thread.currentThread().getId() + "]: Destroy processMoRETasksService");
+
+    	if (dbHelper != null)
+    	{
+    		dbHelper.close();
+    	}
 
     	super.onDestroy();
     }
@@ -951,6 +956,11 @@ public class ProcessMoRETasksService extends Service
 				processQueuePDATasks = false;
 			
 			ProcessingPDATasksStarted = false;
+
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
 		}
 	}
 
@@ -1167,6 +1177,11 @@ public class ProcessMoRETasksService extends Service
 				processQueuePDATasks = false;
 
 			ProcessingUnfinishedPDATasksStarted = false;
+
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
 		}
 	}
 
@@ -1237,7 +1252,14 @@ public class ProcessMoRETasksService extends Service
 	{    
 		String authority = "adlog.more." + MoRE.AppId + ".data.MoREContentProvider";
 		
-		ReProcessingSendsStarted = true;
+		synchronized (this)
+		{
+			if (ReProcessingSendsStarted)
+			{
+				return;
+			}
+			ReProcessingSendsStarted = true;
+		}
 
 		if (isConnectedToInternet() == false)
 		{
@@ -1339,7 +1361,15 @@ public class ProcessMoRETasksService extends Service
 		ContentProviderClient providerClient = getContentResolver().acquireContentProviderClient(authority);;		
 		int queueSizeUploads = 0;
 
-		ReProcessingUploadsStarted = true;
+		synchronized (this)
+		{
+			if (ReProcessingUploadsStarted)
+			{
+				providerClient.release();
+				return;
+			}
+			ReProcessingUploadsStarted = true;
+		}
 
 		if (isConnectedToInternet() == false)
 		{
@@ -2054,6 +2084,7 @@ public class ProcessMoRETasksService extends Service
 
 		if (result == false)
 		{
+			providerClient.release();
 			return result;
 		}
 
@@ -2110,10 +2141,15 @@ public class ProcessMoRETasksService extends Service
 
 	    		FileWriter errorFW = new FileWriter(filesDirPath + File.separatorChar + LogfileDir + File.separatorChar + MoRE.LogfileProcessTasks, true);
 
-	    		if (clearFile) errorFW.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " Logfile truncated" + "\n");
-	    		errorFW.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " " + message + "\n");
-	
-	    		errorFW.close();	    		
+	    		try
+	    		{
+	    			if (clearFile) errorFW.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " Logfile truncated" + "\n");
+	    			errorFW.write(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG).format(date) + " " + message + "\n");
+	    		}
+	    		finally
+	    		{
+	    			errorFW.close();
+	    		}
 	    	}
 	    	catch (Exception e)
 			{
