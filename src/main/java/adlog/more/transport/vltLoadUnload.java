@@ -33,6 +33,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -245,6 +247,7 @@ public class vltLoadUnload extends Activity
 	@Override
 	protected void onPause() { 
 		super.onPause();
+		storeEditFields();
 	}
 
 	/**
@@ -993,6 +996,8 @@ public class vltLoadUnload extends Activity
 				editTextWeight.setSelection(editTextWeight.getText().length());
 				editTextWeight.addTextChangedListener(editTextWeightWatcher);
 
+			} else {
+				Gewicht = 0;
 			}
 
 		}
@@ -1190,10 +1195,12 @@ public class vltLoadUnload extends Activity
 				handleSaveYesNo(v.getContext());
 			}
 
-			// Only the layout is rebuilt here; the field values are kept.
+			// The layout and the title are rebuilt here; the field values are kept.
 			if (ScreenPage == 2) {
 				ScreenPage = 1;
 				buildScreenLayout();
+				storeEditFields();
+				displayInfo();
 			}
 
 		}
@@ -1233,6 +1240,7 @@ public class vltLoadUnload extends Activity
 				// it, one press would move to page 2 and save at once.
 				ScreenPage = 2;
 				buildScreenLayout();
+				storeEditFields();
 				displayInfo();
 				return;				
 			}
@@ -1490,7 +1498,7 @@ public class vltLoadUnload extends Activity
 					Number n = df.parse(v);
 					// Rounds down to two decimals before the value is stored and shown, e.g.
 					// 12.349 becomes 12.34.
-					TolKosten = Math.floor(n.doubleValue() * 100) / 100;
+					TolKosten = BigDecimal.valueOf(n.doubleValue()).setScale(2, RoundingMode.FLOOR).doubleValue();
 
 					int cp = et.getSelectionStart();
 
@@ -1523,8 +1531,11 @@ public class vltLoadUnload extends Activity
 					nfe.printStackTrace();
 				} catch (ParseException e) {
 					e.printStackTrace();
+					TolKosten = 0;
 				}
 
+			} else {
+				TolKosten = 0;
 			}
 			et.addTextChangedListener(this);
 
