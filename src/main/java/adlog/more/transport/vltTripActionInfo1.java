@@ -526,7 +526,7 @@ public class vltTripActionInfo1 extends Activity {
             }
             if (!TextUtils.isEmpty(addrJson.optString("state"))) {
                 msgBuilder.append(addrJson.optString("state"));
-                MoRE.TomTomGeocodeInfoHolder.apartment_name = addrJson.optString("apartment_name");
+                MoRE.TomTomGeocodeInfoHolder.state = addrJson.optString("state");
                 msgBuilder.append(", ");
             }
             if (!TextUtils.isEmpty(addrJson.optString("state_code"))) {
