@@ -130,11 +130,11 @@ public class MoRENumberTextWatcher implements TextWatcher {
                 Number n = df.parse(v);
                 switch (field) {
                     case "VOLUMEM3":
-                        n = n.doubleValue() * 1000.0 / 1000.0;
+                        n = Math.round(n.doubleValue() * 1000.0) / 1000.0;
                         MoRE.VolumeM3 = n.doubleValue();
                         break;
                     case "TOLKOSTEN":
-                        n = n.doubleValue() * 100.0 / 100.0;
+                        n = Math.round(n.doubleValue() * 100.0) / 100.0;
                         MoRE.TolKosten = n.doubleValue();
                         break;
                     case "GEWICHT":
