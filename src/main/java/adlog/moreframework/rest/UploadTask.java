@@ -94,10 +94,10 @@ public class UploadTask implements Runnable {
 	 */
 	public void run() {
 		File fileToUpload = null;
-		// The directory is built from adlog, more plus the app id, and the file type.
+		// The directory is built from adlog, more (plus the app id except for icons), and the file type.
 		String[] parts = new String[3];
 		parts[0] = "adlog";
-		parts[1] = "more" + MoRE.AppId;
+		parts[1] = mFileType.equalsIgnoreCase("icons") ? "more" : "more" + MoRE.AppId;
 		parts[2] = mFileType;
 		String directoryPath = FileUtil.buildExternalDirectoryPath(parts);
 		// With 12 as the limit, the file is checked 13 times, with a 5 second pause after each of
@@ -149,7 +149,7 @@ public class UploadTask implements Runnable {
 		if (success) {
 			// wacht tot het bestand niet meer bezig is met uploaden;
 			// de teller loopt door vanaf de bestandscontrole
-			uploadBussy = true;
+			uploadBussy = this.mSiteProvider != null;
 			// There is no limit here. The loop ends only when the provider grants the claim,
 			// pausing 5 seconds between tries.
 			while (uploadBussy) {
@@ -178,8 +178,8 @@ public class UploadTask implements Runnable {
 			}
 			// Upload het bestand, als uploadBussy gelukt is
 			HttpResponse response = null;
-			// execute returns null when the file cannot be read and still counts as executed, so
-			// that null reaches the handler through the call below.
+			// execute throws when the file cannot be read, so executed stays false and the handler
+			// receives null through the block below.
 			boolean executed = false;
 			try {
 				response = execute(mRequest, mUploadUri, mFileName, mFileType);
@@ -191,12 +191,16 @@ public class UploadTask implements Runnable {
 						+ Thread.currentThread().getId() + "] http error1: "
 						+ e.getMessage());
 				// On failure the provider still gets the completion notice for this tag.
-				mSiteProvider.uploadComplete(mRequestTag);
+				if (!executed && mSiteProvider != null) {
+					mSiteProvider.uploadComplete(mRequestTag);
+				}
 			} catch (Exception e) {
 				MoRE.writeToLog(LOG_SOURCE + " ["
 						+ Thread.currentThread().getId() + "] http error2: "
 						+ e.getMessage());
-				mSiteProvider.uploadComplete(mRequestTag);
+				if (!executed && mSiteProvider != null) {
+					mSiteProvider.uploadComplete(mRequestTag);
+				}
 			}
 
 			// als de upload niet uitgevoerd kon worden, krijgt de handler
@@ -217,7 +221,9 @@ public class UploadTask implements Runnable {
 		}
 		// now we are finished, we will release this task
 		// clean up the task as much as possible.
-		mSiteProvider.clearUploadBusy(mFileName);
+		if (success && mSiteProvider != null) {
+			mSiteProvider.clearUploadBusy(mFileName);
+		}
 		// Cleanup starts after the busy flag is cleared, because that call still needs mFileName
 		// and mSiteProvider. It runs whether or not the file was found.
 		mRequestTag = null;
@@ -297,9 +303,8 @@ public class UploadTask implements Runnable {
 			MoRE.writeToLog(LOG_SOURCE + " [" + Thread.currentThread().getId()
 					+ "] Kan file niet lezen: " + uploadId + " err:"
 					+ ex.getMessage());
-			// Returns null without notifying the provider. The caller passes that null on to the
-			// handler.
-			return null;
+			// Throws so the caller notifies the provider and passes null on to the handler.
+			throw new IOException(ex.getMessage());
 		} finally {
 			// close the stream zodat we de beschikking hebben over het bestand
 			if (is != null) {
