@@ -155,6 +155,7 @@ public class ClientInvocationHandler implements InvocationHandler, ServiceConnec
             if (Log.E) {
                 Log.e(TAG, "invokeReply failed [" + reply + "]", t);
             }
+            mErrorCallback.onError(new NavAppError("invokeReply failed: " + t, android.util.Log.getStackTraceString(t)));
         }
     }
 
