@@ -108,7 +108,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
             // isSame returns false for a null argument.
             return isSame(args[0]);
         } else if (methodName.equals("hashCode")) {
-            return mData.hashCode();
+            return mData.optInt(ReflectionConstants.JSON_KEY_UID);
         }
 
         if (!ReflectionUtils.isMethodSetter(methodName)) {
@@ -171,8 +171,16 @@ public class DataObjectInvocationHandler implements InvocationHandler {
         if (!ReflectionUtils.isTypeNamePrimitive(typeName)) {
             return null;
         }
-        boolean isBoolean = typeName.equals("boolean");
-        return (isBoolean) ? false : 0;
+        switch (typeName) {
+            case "boolean": return false;
+            case "long": return 0L;
+            case "double": return 0d;
+            case "float": return 0f;
+            case "byte": return (byte) 0;
+            case "short": return (short) 0;
+            case "char": return (char) 0;
+            default: return 0;
+        }
     }
 
     /**
@@ -202,7 +210,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 
         Object ret = mData.opt(methodName);
         if (ret == null && ReflectionUtils.isTypeNamePrimitive(returnTypeName)) {
-            return 0;
+            return returnNullValue(returnTypeName);
         } else if (ret != null && ReflectionUtils.clientSupportsNewProtocol(mClientApiLevel)) {
             if (ReflectionUtils.isDataClass(returnType)) {
                 return createDataObject(returnType, ret);
@@ -392,12 +400,11 @@ public class DataObjectInvocationHandler implements InvocationHandler {
     }
 
     /**
-     * Compares by uid when this object has a non-zero uid, otherwise member by member. A non-null
-     * argument must be a proxy; Proxy.getInvocationHandler throws IllegalArgumentException for
-     * anything else.
+     * Compares by uid when this object has a non-zero uid, otherwise member by member. An argument
+     * that is not a proxy gives false.
      */
     private boolean isSame(Object other) {
-        if (other != null) {
+        if (other != null && Proxy.isProxyClass(other.getClass())) {
             Class<DataObjectInvocationHandler> dataObjClz = DataObjectInvocationHandler.class;
             InvocationHandler otherHandler = Proxy.getInvocationHandler(other);
             if (dataObjClz.isAssignableFrom(otherHandler.getClass())){
