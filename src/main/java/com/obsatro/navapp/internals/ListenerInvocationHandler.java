@@ -66,9 +66,13 @@ public class ListenerInvocationHandler implements InvocationHandler {
     }
 
     private Object invokeEquals(Object[] args) {
-        // args[0] must be a proxy backed by a ListenerInvocationHandler; anything else throws
-        // here.
-        ListenerInvocationHandler listenerInvocationHandler1 = (ListenerInvocationHandler) Proxy.getInvocationHandler(args[0]);
+        // Anything other than a proxy backed by a ListenerInvocationHandler is not equal.
+        Object other = args[0];
+        if (other == null || !Proxy.isProxyClass(other.getClass())
+                || !(Proxy.getInvocationHandler(other) instanceof ListenerInvocationHandler)) {
+            return false;
+        }
+        ListenerInvocationHandler listenerInvocationHandler1 = (ListenerInvocationHandler) Proxy.getInvocationHandler(other);
         ListenerInvocationHandler listenerInvocationHandler2 = this;
 
         // first check if same interface
