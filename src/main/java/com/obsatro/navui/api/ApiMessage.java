@@ -49,7 +49,7 @@ public class ApiMessage implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mJSONObject.toString());
+		dest.writeString(String.valueOf(mJSONObject));
 	}
 
 
