@@ -1014,6 +1014,10 @@ public class vltLoadUnload extends Activity
 	private View.OnTouchListener buttonOnTouchPrevStartTimeFastListener = new View.OnTouchListener()  {
 
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonPrevStartTimeFastListener.onClick(view);
+				return false;
+			}
 
 			// Sets the start time to now first, so the timer task never steps a null calendar.
 			if (InitializeDateTimeStart) {
@@ -1023,7 +1027,7 @@ public class vltLoadUnload extends Activity
 
 			// onTouch fires for every motion event of one press, so this flag makes sure only one
 			// repeating timer is started. Returning false lets the click that follows on release
-			// still arrive.
+			// still arrive; a release or cancel stops the timer above.
 			if ( !timerStarted ){
 				signIncrement = -1;
 				startDateTime = true;
@@ -1062,6 +1066,10 @@ public class vltLoadUnload extends Activity
 	private View.OnTouchListener buttonOnTouchNextStartTimeFastListener = new View.OnTouchListener()  {
 
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonNextStartTimeFastListener.onClick(view);
+				return false;
+			}
 
 			if (InitializeDateTimeStart) {
 				initDateTimeStart();
@@ -1102,6 +1110,10 @@ public class vltLoadUnload extends Activity
 	private View.OnTouchListener buttonOnTouchPrevEndTimeFastListener = new View.OnTouchListener()  {
 
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonPrevEndTimeFastListener.onClick(view);
+				return false;
+			}
 
 			if (InitializeDateTimeEnd) {
 				initDateTimeEnd();
@@ -1141,6 +1153,10 @@ public class vltLoadUnload extends Activity
 	private View.OnTouchListener buttonOnTouchNextEndTimeFastListener = new View.OnTouchListener()  {
 
 		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				buttonNextEndTimeFastListener.onClick(view);
+				return false;
+			}
 
 			if (InitializeDateTimeEnd) {
 				initDateTimeEnd();

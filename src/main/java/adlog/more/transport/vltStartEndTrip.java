@@ -478,6 +478,10 @@ public class vltStartEndTrip extends Activity {
 
     private View.OnTouchListener buttonOnTouchPrevTimeFastListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                buttonPrevTimeFastListener.onClick(v);
+                return false;
+            }
             if (vltStartEndTrip.this.InitializeDateTime) {   initDateTime(); viewDateTime();   }
             // onTouch fires for every touch event of a press, and the flag lets only the first one
             // create a timer. signIncrement is set before scheduling because the first run has no
@@ -489,8 +493,8 @@ public class vltStartEndTrip extends Activity {
                 vltStartEndTrip.this.timerStopTime.schedule(vltStartEndTrip.this.updTimeTimerTask, 0L, MoRE.FastUpdateStepsMs);
                 vltStartEndTrip.this.timerStarted = true;
             }
-            // Returning false leaves the event to the button, so the click on release reaches
-            // buttonPrevTimeFastListener, which stops the timer.
+            // Returning false leaves the event to the button. The release or cancel of the press
+            // stops the timer through buttonPrevTimeFastListener above.
             return false;
         }
     };
@@ -510,6 +514,10 @@ public class vltStartEndTrip extends Activity {
     
     private View.OnTouchListener buttonOnTouchNextTimeFastListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                buttonNextTimeFastListener.onClick(v);
+                return false;
+            }
             if (vltStartEndTrip.this.InitializeDateTime) {   initDateTime(); viewDateTime();   }
             if (!vltStartEndTrip.this.timerStarted) {
             	vltStartEndTrip.this.signIncrement = 1;
