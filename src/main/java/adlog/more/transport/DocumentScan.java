@@ -136,6 +136,7 @@ public class DocumentScan extends ListActivity implements MediaInfoListAdapter.O
 		// Bewaar de gegevens
 		storeEditFields();
 		outState.putBoolean("scanStarted", scanStarted);
+		outState.putString("scanDir", scanDir);
 		outState.putString("MediaFileNames", MediaFileNames);
 		outState.putString("Ordernummer", Ordernummer);
 	}
@@ -267,6 +268,7 @@ public class DocumentScan extends ListActivity implements MediaInfoListAdapter.O
 		// Restoring scanStarted lets onResume fetch the scanned files even when the activity was
 		// recreated while the scanner app ran.
 		scanStarted = (avedInstanceState != null) ? avedInstanceState.getBoolean("scanStarted") : scanStarted;
+		scanDir = (avedInstanceState != null) ? avedInstanceState.getString("scanDir") : scanDir;
 		// Saved state wins. Without it, the configured default is used, and otherwise the empty
 		// string from the constructor stays.
 		Ordernummer =  (avedInstanceState != null) ? avedInstanceState.getString("Ordernummer") 
