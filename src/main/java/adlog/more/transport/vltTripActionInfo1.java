@@ -588,11 +588,13 @@ public class vltTripActionInfo1 extends Activity {
         Routeable routeable = MoRE.getInstance().mNavAppClient.makeRouteable(
                 MoRE.TomTomGeocodeInfoHolder.Latitude, MoRE.TomTomGeocodeInfoHolder.Longitude);
         try {
-            // The plan outcome is delivered to mPlanListener. An exception here is only logged.
+            // The plan outcome is delivered to mPlanListener. An exception here is logged and
+            // closes the progress dialog.
             MoRE.getInstance().mTripManager.planTrip(routeable, mPlanListener);
         }
         catch (Exception e) {
             MoRE.writeToLog(LOG_SOURCE + " planTrip error e=" + e.getMessage());
+            finishedProcessNavigateTo();
         }
     }
 
