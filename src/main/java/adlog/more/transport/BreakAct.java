@@ -458,6 +458,8 @@ public class BreakAct extends Activity {
         else {
     		imageButtonPrevEndTime.setEnabled(false);
     		imageButtonNextEndTime.setEnabled(false);
+    		imageButtonPrevEndTimeFast.setEnabled(false);
+    		imageButtonNextEndTimeFast.setEnabled(false);
         }
 
 		imageButtonPrevStartTimeFast.setOnTouchListener(buttonOnTouchPrevStartTimeFastListener);

@@ -359,6 +359,8 @@ public class Fueling extends Activity
         {
             imageButtonPrevEndTime.setEnabled(false);
             imageButtonNextEndTime.setEnabled(false);
+            imageButtonPrevEndTimeFast.setEnabled(false);
+            imageButtonNextEndTimeFast.setEnabled(false);
         }
         else
         {

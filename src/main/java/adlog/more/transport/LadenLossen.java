@@ -353,6 +353,8 @@ public class LadenLossen extends Activity{
 		if (InitializeDateTimeStart) {
 			imageButtonPrevEndTime.setEnabled(false);
 			imageButtonNextEndTime.setEnabled(false);
+			imageButtonPrevEndTimeFast.setEnabled(false);
+			imageButtonNextEndTimeFast.setEnabled(false);
 		} else {
 			imageButtonPrevEndTime.setEnabled(true);
 			imageButtonNextEndTime.setEnabled(true);

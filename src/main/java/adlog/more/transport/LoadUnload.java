@@ -343,6 +343,8 @@ public class LoadUnload extends Activity
     if ( this.InitializeDateTimeStart ){
     	this.imageButtonPrevEndTime.setEnabled(false);
     	this.imageButtonNextEndTime.setEnabled(false);
+    	this.imageButtonPrevEndTimeFast.setEnabled(false);
+    	this.imageButtonNextEndTimeFast.setEnabled(false);
     }else{
     	this.imageButtonPrevEndTime.setEnabled(true);
     	this.imageButtonNextEndTime.setEnabled(true);

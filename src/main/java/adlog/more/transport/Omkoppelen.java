@@ -310,6 +310,8 @@ public class Omkoppelen extends Activity
     {
       imageButtonPrevEndTime.setEnabled(false);
       imageButtonNextEndTime.setEnabled(false);
+      imageButtonPrevEndTimeFast.setEnabled(false);
+      imageButtonNextEndTimeFast.setEnabled(false);
     }
     else
     {  

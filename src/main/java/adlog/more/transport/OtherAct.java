@@ -302,11 +302,13 @@ public class OtherAct extends Activity {
 		this.imageButtonNextStartTimeFast = (ImageButton) findViewById(R.id.imageButtonNextTimeFast);
 		this.imageButtonPrevEndTimeFast = (ImageButton) findViewById(R.id.imageButtonPrevEndTimeFast);
 		this.imageButtonNextEndTimeFast = (ImageButton) findViewById(R.id.imageButtonNextEndTimeFast);
-		// The end 5-minute buttons are enabled only when a start time was already taken from the
+		// The end step buttons are enabled only when a start time was already taken from the
 		// holder.
 		if (InitializeDateTimeStart) {
 			imageButtonPrevEndTime.setEnabled(false);
 			imageButtonNextEndTime.setEnabled(false);
+			imageButtonPrevEndTimeFast.setEnabled(false);
+			imageButtonNextEndTimeFast.setEnabled(false);
 		} else {
 			imageButtonPrevEndTime.setEnabled(true);
 			imageButtonNextEndTime.setEnabled(true);
