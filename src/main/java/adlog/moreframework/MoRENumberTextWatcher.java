@@ -83,8 +83,8 @@ public class MoRENumberTextWatcher implements TextWatcher {
         // this method again.
         et.removeTextChangedListener(this);
 
-        // Empty text is left alone, and the stored value keeps its last value.
-        if (s != null && !s.toString().isEmpty()) {
+        // Empty text has no number to parse, so the ParseException catch below stores 0.
+        if (s != null) {
 
             try {
                 int inilen, endlen;
