@@ -546,7 +546,12 @@ public class MainMenu extends Activity {
 		public void afterTextChanged(Editable s) {
 			if (!s.toString().equalsIgnoreCase("")) {
 				editTextStartKM.removeTextChangedListener(editTextStartKMWatcher);
-				iStartKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				// A value above Integer.MAX_VALUE keeps the last valid value.
+				try {
+					iStartKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				} catch (NumberFormatException e) {
+					MoRE.writeToLog(LOG_SOURCE + "KM niet geldig: " + s.toString());
+				}
 				editTextStartKM.setText(nf.format(iStartKM));
 				editTextStartKM.setSelection(editTextStartKM.getText().length());
 				editTextStartKM.addTextChangedListener(editTextStartKMWatcher);
@@ -568,7 +573,12 @@ public class MainMenu extends Activity {
 		public void afterTextChanged(Editable s) {
 			if (!s.toString().equalsIgnoreCase("")) {
 				editTextEndKM.removeTextChangedListener(editTextEndKMWatcher);
-				iEndKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				// A value above Integer.MAX_VALUE keeps the last valid value.
+				try {
+					iEndKM = Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				} catch (NumberFormatException e) {
+					MoRE.writeToLog(LOG_SOURCE + "KM niet geldig: " + s.toString());
+				}
 				editTextEndKM.setText(nf.format(iEndKM));
 				editTextEndKM.setSelection(editTextEndKM.getText().length());
 				editTextEndKM.addTextChangedListener(editTextEndKMWatcher);

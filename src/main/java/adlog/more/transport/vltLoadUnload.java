@@ -990,7 +990,12 @@ public class vltLoadUnload extends Activity
 
 				// Only the grouping separator of nf is removed before parsing, so "12.500" gives
 				// 12500 where the locale groups with dots, which is shown again in the grouping of nf.
-				Gewicht =  Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				// A value above Integer.MAX_VALUE keeps the last valid value.
+				try {
+					Gewicht =  Integer.parseInt(s.toString().replace(String.valueOf(((DecimalFormat) nf).getDecimalFormatSymbols().getGroupingSeparator()), ""));
+				} catch (NumberFormatException e) {
+					MoRE.writeToLog(LOG_SOURCE + "Gewicht niet geldig: " + s.toString());
+				}
 				editTextWeight.setText(nf.format(Gewicht));
 				// Puts the caret at the end after the text is rewritten.
 				editTextWeight.setSelection(editTextWeight.getText().length());
