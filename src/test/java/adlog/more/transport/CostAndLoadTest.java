@@ -213,6 +213,9 @@ public class CostAndLoadTest {
 	public void tollCostsWithoutAmountAreRefused() throws Exception {
 		MoRE.MainMenuItem7 = "TK";
 		Activity toll = fromMenu(7).get();
+		// an amount typed and then wiped out is no amount
+		type(toll, R.id.editTextTollCost, "12,50");
+		type(toll, R.id.editTextTollCost, "");
 		click(toll, R.id.iButtonOK);
 		click(toll, R.id.iButtonOK);
 		assertEquals(MoRE.res.getString(R.string.dialog_title_TolkostenVerplicht), latestDialogTitle());

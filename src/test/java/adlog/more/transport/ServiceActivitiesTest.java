@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -224,6 +226,23 @@ public class ServiceActivitiesTest {
 		Cursor done = actlog("PZ");
 		assertEquals(1, done.getCount());
 		assertTrue(valueOf(done, "enddtt") > valueOf(done, "startdtt"));
+	}
+
+	// A fast time button stops stepping when its press is cancelled, e.g. by sliding off it.
+	@Test
+	public void fastTimeStepStopsWhenThePressIsCancelled() throws Exception {
+		prefs().edit().putBoolean("LocalParServiceStarted", true).commit();
+		startMenu();
+		Activity screen = open(R.id.buttonMenuItem6);
+		View fast = screen.findViewById(R.id.imageButtonNextTimeFast);
+		fast.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		fast.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		Thread.sleep(300);
+		Host.run(100);
+		String time = ((TextView) screen.findViewById(R.id.editTextTime)).getText().toString();
+		Thread.sleep(10 * MoRE.FastUpdateStepsMs);
+		Host.run(100);
+		assertEquals(time, ((TextView) screen.findViewById(R.id.editTextTime)).getText().toString());
 	}
 
 	@Test

@@ -235,6 +235,17 @@ public class StartAndLicenceTest {
 		assertTrue(Host.texts(settings).toString(), Host.texts(settings).containsAll(java.util.Arrays.asList("Instellingen", "Taal", "Nederlands")));
 	}
 
+	// Job 21: the chosen language outlives the settings screen being recreated, e.g. on rotation.
+	@Test
+	public void languageKeptWhenSettingsAreRecreated() throws Exception {
+		Host.activated();
+		org.robolectric.android.controller.ActivityController<? extends Activity> settings =
+				Host.launchController(new Intent(RuntimeEnvironment.getApplication(), MoRESettings.class));
+		settings.get().findViewById(R.id.buttonLangEN).performClick();
+		settings.recreate().pause();
+		assertEquals("EN", MoRE.Language);
+	}
+
 	// Job 21: the licence page before any licence check has stored the licence dates.
 	@Test
 	public void licenceInfoWithoutStoredDates() throws Exception {

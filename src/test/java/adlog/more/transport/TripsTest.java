@@ -201,6 +201,20 @@ public class TripsTest {
 		assertEquals("250340", column(MoREContentProvider.CONTENT_URIACTLOG, "km", null));
 	}
 
+	// An empty km field reads 0, not the reading of an earlier, cancelled km dialog.
+	@Test
+	public void emptyKmDoesNotReuseAnEarlierReading() throws Exception {
+		Activity trips = openTrips();
+		MoRE.LocalParKm = 5000;
+		rowView(trips, 0, R.id.buttonStartStopTrip).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editTextKM)).setText("250340");
+		dialog.findViewById(R.id.buttonCancel).performClick();
+		startStopTrip(trips, 0, "");
+		assertEquals("De km-stand 0 is lager dan de vorige km-stand 5.000 van auto T01. Klopt dit?", dialogText());
+		assertEquals("INITIAL", column(MoREContentProvider.CONTENT_URITRIP, "tripstatus", "tripid = ?", "R0001"));
+	}
+
 	@Test
 	public void finishLoadActionOfTrip() throws Exception {
 		Activity trips = openTrips();
@@ -250,6 +264,7 @@ public class TripsTest {
 		assertEquals(vltLoadUnload.class, load.getClass());
 		load.findViewById(R.id.iButtonOK).performClick();
 		((EditText) load.findViewById(R.id.editTextDocumentNumber)).setText("V-5");
+		((EditText) load.findViewById(R.id.editTextTollCost)).setText("0,29");
 		((Spinner) load.findViewById(R.id.spinnerReiniging)).setSelection(1);
 		Host.run(100);
 		load.findViewById(R.id.iButtonOK).performClick();
@@ -257,5 +272,23 @@ public class TripsTest {
 		assertEquals("FINISHED", column(MoREContentProvider.CONTENT_URITRIPACTION, "planstatus", "tripid = ? AND tripactionid = ?", "V0001", "20"));
 		assertEquals("V-5", column(MoREContentProvider.CONTENT_URIACTLOG, "documentnumber", null));
 		assertEquals("BS", column(MoREContentProvider.CONTENT_URIACTLOG, "cleaningcode", null));
+		assertEquals("0.29", column(MoREContentProvider.CONTENT_URIACTLOG, "tollcost", null));
+	}
+
+	// An activity left open on one action of the trip is closed before another action starts.
+	@Test
+	public void openActivityOfAnotherActionIsClosedFirst() throws Exception {
+		Activity trips = openTrips();
+		startStopTrip(trips, 0, "1000");
+		Activity actions = clickRow(trips, 0, R.id.buttonTripActions);
+		Activity load = clickRow(actions, 0, R.id.buttonStartStopTripAction);
+		load.findViewById(R.id.imageButtonNextTime).performClick();
+		load.findViewById(R.id.iButtonPrev).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntilFinished(load);
+		rowView(actions, 1, R.id.buttonStartStopTripAction).performClick();
+		Host.run(200);
+		assertNull(Host.nextStarted());
+		assertTrue(dialogText(), dialogText().contains("R0001"));
 	}
 }
