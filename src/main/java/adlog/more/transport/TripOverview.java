@@ -567,8 +567,8 @@ public class TripOverview extends ListActivity {
 			// An empty field is not reformatted and sets iKM to 0.
 			if (!s.toString().equalsIgnoreCase("")) {
 				// The watcher is removed before setText, which would otherwise call
-				// afterTextChanged again from inside itself. It is put back at 533 once the
-				// reformatted text and cursor position are in place.
+				// afterTextChanged again from inside itself. It is put back once the reformatted
+				// text and cursor position are in place.
 				editTextKM.removeTextChangedListener(editTextKMWatcher);
 				
 				// The grouping separators that nf added are stripped before parsing. For
