@@ -341,7 +341,7 @@ public class EndService extends Activity {
 		public boolean onTouch (View view, MotionEvent motionEvent){
 			int action = motionEvent.getAction();
 			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonPrevTimeFastListener.onClick(view);
 				return false;
 			}
 			if (InitializeDateTime) {
@@ -380,7 +380,7 @@ public class EndService extends Activity {
 		public boolean onTouch (View view, MotionEvent motionEvent){
 			int action = motionEvent.getAction();
 			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonNextTimeFastListener.onClick(view);
 				return false;
 			}
 			if (InitializeDateTime) {
@@ -408,15 +408,6 @@ public class EndService extends Activity {
 			}
 		}
 	};
-
-	private void stopFastTimer() {
-		if (timerStarted){
-			updTimeTimerTask = null;
-			timerStopTime.cancel();
-			timerStopTime.purge();
-			timerStarted = false;
-		}
-	}
 
 	private void validateAndSave(View v) {
 		UI = v.getContext();

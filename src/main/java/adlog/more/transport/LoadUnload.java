@@ -689,7 +689,7 @@ public class LoadUnload extends Activity
   private View.OnTouchListener buttonOnTouchPrevStartTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
       if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-        stopFastTimer();
+        buttonPrevStartTimeFastListener.onClick(view);
         return false;
       }
       // A first touch while no start time exists sets it to the rounded current time before
@@ -731,7 +731,7 @@ public class LoadUnload extends Activity
   private View.OnTouchListener buttonOnTouchNextStartTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
       if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-        stopFastTimer();
+        buttonNextStartTimeFastListener.onClick(view);
         return false;
       }
       if ( InitializeDateTimeStart){
@@ -768,7 +768,7 @@ public class LoadUnload extends Activity
   private View.OnTouchListener buttonOnTouchPrevEndTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
       if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-        stopFastTimer();
+        buttonPrevEndTimeFastListener.onClick(view);
         return false;
       }
       if ( InitializeDateTimeEnd){
@@ -804,7 +804,7 @@ public class LoadUnload extends Activity
   private View.OnTouchListener buttonOnTouchNextEndTimeFastListener = new View.OnTouchListener(){
     public boolean onTouch(View view,MotionEvent event) {
       if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-        stopFastTimer();
+        buttonNextEndTimeFastListener.onClick(view);
         return false;
       }
       if ( InitializeDateTimeEnd){
@@ -1154,16 +1154,6 @@ public class LoadUnload extends Activity
   
   /** Clear not used form fields  */
   private void clearNotUsedFields(){
-  }
-
-  /** Stop the repeating fast time timer, if one runs */
-  private void stopFastTimer(){
-    if ( timerStarted){
-      updTimeTimerTask = null;
-      timerStopTime.cancel();
-      timerStopTime.purge();
-      timerStarted = false;
-    }
   }
   /**--------------------------------------------------------------------------*/
   

@@ -812,17 +812,6 @@ public class Omkoppelen extends Activity
   };
   
   
-  private void stopFastTimer()
-  {
-    if (timerStarted)
-    {
-      updTimeTimerTask = null;
-      timerStopTime.cancel();
-      timerStopTime.purge();
-      timerStarted = false;
-    }
-  }
-  
   private OnTouchListener buttonOnTouchPrevStartTimeFastListener = new OnTouchListener() 
   {
     public boolean onTouch(View v, MotionEvent event) 
@@ -834,7 +823,7 @@ public class Omkoppelen extends Activity
       }
       if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
       {
-        stopFastTimer();
+        buttonPrevStartTimeFastListener.onClick(v);
         return false;
       }
       // onTouch is called for every touch event of a press, including moves. This guard keeps a
@@ -883,7 +872,7 @@ public class Omkoppelen extends Activity
       }
       if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
       {
-        stopFastTimer();
+        buttonNextStartTimeFastListener.onClick(v);
         return false;
       }
       if (!timerStarted)
@@ -927,7 +916,7 @@ public class Omkoppelen extends Activity
       }
       if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
       {
-        stopFastTimer();
+        buttonPrevEndTimeFastListener.onClick(v);
         return false;
       }
       if (!timerStarted)
@@ -970,7 +959,7 @@ public class Omkoppelen extends Activity
       }
       if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
       {
-        stopFastTimer();
+        buttonNextEndTimeFastListener.onClick(v);
         return false;
       }
       if (!timerStarted)

@@ -642,7 +642,7 @@ public class OtherAct extends Activity {
 			// onTouch fires for every touch event, including moves. The guard keeps one running
 			// timer and fixes its direction and target for the whole press.
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonPrevStartTimeFastListener.onClick(v);
 				return false;
 			}
 			if (!timerStarted) {
@@ -684,7 +684,7 @@ public class OtherAct extends Activity {
 				viewDateTimeStart();
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonNextStartTimeFastListener.onClick(v);
 				return false;
 			}
 			if (!timerStarted) {
@@ -722,7 +722,7 @@ public class OtherAct extends Activity {
 				viewDateTimeEnd();
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonPrevEndTimeFastListener.onClick(v);
 				return false;
 			}
 			if (!timerStarted) {
@@ -761,7 +761,7 @@ public class OtherAct extends Activity {
 				viewDateTimeEnd();
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonNextEndTimeFastListener.onClick(v);
 				return false;
 			}
 			if (!timerStarted) {
@@ -792,15 +792,6 @@ public class OtherAct extends Activity {
 	};
 	
 	
-	private void stopFastTimer() {
-		if (timerStarted) {
-			updTimeTimerTask = null;
-			timerStopTime.cancel();
-			timerStopTime.purge();
-			timerStarted = false;
-		}
-	}
-
 	private void initDateTimeStart() {
 		// Runs once only. The flag is cleared here, so later calls keep a time the user has
 		// already adjusted.

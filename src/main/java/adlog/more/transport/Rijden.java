@@ -551,7 +551,7 @@ public class Rijden	extends Activity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonPrevStartTimeFastListener.onClick(view);
 				return false;
 			}
 			if (InitializeDateTimeStart) {
@@ -588,7 +588,7 @@ public class Rijden	extends Activity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonNextStartTimeFastListener.onClick(view);
 				return false;
 			}
 			if (InitializeDateTimeStart) {
@@ -623,7 +623,7 @@ public class Rijden	extends Activity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonPrevEndTimeFastListener.onClick(view);
 				return false;
 			}
 			if (InitializeDateTimeEnd) {
@@ -658,7 +658,7 @@ public class Rijden	extends Activity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				stopFastTimer();
+				buttonNextEndTimeFastListener.onClick(view);
 				return false;
 			}
 			if (InitializeDateTimeEnd) {
@@ -689,15 +689,6 @@ public class Rijden	extends Activity {
 			}
 		}
 	};
-
-	private void stopFastTimer() {
-		if (timerStarted) {
-			updTimeTimerTask = null;
-			timerStopTime.cancel();
-			timerStopTime.purge();
-			timerStarted = false;
-		}
-	}
 
 	/**
 	 * Runs only once per screen, because the flag is cleared at the start. Later calls leave
