@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -2168,11 +2169,11 @@ public class MainMenu extends Activity {
 			MoRE.writeToLog(LOG_SOURCE + "installatie nieuwe more versie " + MoRE.AppUpdateInfoHolder.FileNameAPK + " is gestart");
 
 			exportPath = FileUtil.buildExternalDirectoryPath("adlog", "more" + MoRE.AppId, "appupdate");
-			Uri filePath = Uri.parse("file://" + exportPath + File.separatorChar + MoRE.AppUpdateInfoHolder.FileNameAPK);
+			Uri filePath = FileProvider.getUriForFile(MainMenu.this, getPackageName() + ".fileprovider", new File(exportPath, MoRE.AppUpdateInfoHolder.FileNameAPK));
 			Intent installApp = new Intent(Intent.ACTION_VIEW);
 			MoRE.getInstance().logMemoryData(LOG_SOURCE + "USER start installatie nieuwe app versie apk");
 			installApp.setDataAndType(filePath, "application/vnd.android.package-archive");
-			installApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			installApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(installApp);
 			MoRE.getInstance().logMemoryData(LOG_SOURCE + "ACTIVITY finish NONE");
 			MoRE.writeToLog(LOG_SOURCE + "SaveInstallDataTask Klaar Thread onPostExecute");

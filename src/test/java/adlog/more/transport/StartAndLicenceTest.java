@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import adlog.more.transport.data.MoREContentProvider;
@@ -38,6 +40,9 @@ public class StartAndLicenceTest {
 	@After
 	public void closeScreens() {
 		Host.closeScreens();
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		// FileProvider keeps the external storage root of its first use; each test here has its own
+		((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 
 	@Before
@@ -342,6 +347,7 @@ public class StartAndLicenceTest {
 		assertEquals("1", value("installappupdate", "numberofinstallskips"));
 
 		// the start after it: install
+		fileUrisRefused();
 		Host.launch(launcher());
 		waitQuestion().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Intent install = waitStarted();
@@ -349,6 +355,29 @@ public class StartAndLicenceTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/appupdate/more_transport_15.apk"));
 		assertEquals("0", value("installappupdate", "tobeinstalled"));
+	}
+
+	// Job 28: after a postponed install, the main menu's new-version button starts it.
+	@Test
+	public void menuButtonInstallsDownloadedUpdate() throws Exception {
+		Host.activated();
+		MoRE.AppUpdateInfoHolder.ID = 1;
+		MoRE.AppUpdateInfoHolder.ToBeInstalled = -1;
+		MoRE.AppUpdateInfoHolder.InstallDTT = 0;
+		MoRE.AppUpdateInfoHolder.FileNameAPK = "more_transport_15.apk";
+		fileUrisRefused();
+		Activity menu = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+		menu.findViewById(R.id.btnNewVersion).performClick();
+		Intent install = waitStarted();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("/appupdate/more_transport_15.apk"));
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(menu.isFinishing());
+	}
+
+	/** Android 7+ ends an app (targeting API 24+) that hands another app a file: URI. */
+	private static void fileUrisRefused() {
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
 	}
 
 	// Job 29: a report the app makes (here: the log check finds storage below the minimum) goes by
