@@ -157,6 +157,17 @@ public class SyncTest {
 			v.put("tobesend", -1);
 			insert("msgout", v);
 		}
+		ContentValues sent = new ContentValues(); // the old message was sent the day it was written
+		sent.put("tobesend", 0);
+		sent.put("senddtt", System.currentTimeMillis() - 40 * day);
+		resolver().update(uri("msgout"), sent, "subject = 'oud'", null);
+		// an activity of ten days ago that is not sent yet
+		ContentValues open = new ContentValues();
+		open.put("createdtt", System.currentTimeMillis() - 10 * day);
+		open.put("activityid", "OA");
+		open.put("tobesend", -1);
+		open.put("senddtt", 0);
+		insert("actlog", open);
 		File media = new File(Environment.getExternalStorageDirectory(), "adlog/more" + MoRE.AppId + "/media");
 		File stray = mediaFile(media, "a_media.jpg", 2 * day);
 		File kept = mediaFile(media, "b_media.jpg", 2 * day);
@@ -170,6 +181,7 @@ public class SyncTest {
 		MoRE.getInstance().startMoRE();
 		waitFor(() -> value("msgout", "subject", "subject = 'oud'") == null && !stray.exists());
 		assertEquals("nieuw", value("msgout", "subject", null));
+		assertEquals("OA", value("actlog", "activityid", null));
 		assertTrue(kept.exists());
 		assertTrue(young.exists());
 	}

@@ -1472,7 +1472,7 @@ public class ProcessMoRETasksService extends Service
  		    		else if (tableName.equalsIgnoreCase("trip"))
  		    			verzonddtt = "plandate";
  		    		else
- 			    		verzonddtt = "createdtt";
+ 			    		verzonddtt = "senddtt";
 
 					if (tableName.equalsIgnoreCase("pdatask") || tableName.equalsIgnoreCase("regis") || tableName.equalsIgnoreCase("actlog")
 							|| tableName.equalsIgnoreCase("trip"))
@@ -1485,7 +1485,7 @@ public class ProcessMoRETasksService extends Service
 						tableAantalMin = CleanupDaysLong * 1440;  //in minuten
 					}
  		    		
- 		    		int rowsAffected = providerClient.delete(uri, verzonddtt + " IS NOT NULL AND " + verzonddtt + " < strftime('%s', 'now', '-" + Integer.toString(tableAantalMin) + " minute') * 1000", null);
+ 		    		int rowsAffected = providerClient.delete(uri, verzonddtt + " > 0 AND " + verzonddtt + " < strftime('%s', 'now', '-" + Integer.toString(tableAantalMin) + " minute') * 1000", null);
  		    		writeToLog(LOG_SOURCE + "[" + Thread.currentThread().getId() + "]: " + tableName + " Records deleted: " + rowsAffected);
 
  		    		if (tableName.equalsIgnoreCase("pdatask"))
