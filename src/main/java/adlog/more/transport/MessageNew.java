@@ -178,6 +178,7 @@ public class MessageNew extends Activity {
 			} while (cursorToUsers.moveToNext());
 			if(CursorPosition > -1) {
 				cursorToUsers.moveToPosition(CursorPosition);
+				ToUserNameView.setSelection(CursorPosition);
 			}
 		}
 		ScreenTitleText += " 1/1";

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -116,9 +117,13 @@ public class HistoryMessagesTest {
 	@Test
 	public void newOutgoingMessageIsStoredSentAndListed() throws Exception {
 		Activity out = click(click(menu(), R.id.iButtonPlus), R.id.buttonPlusMenuItem2);
-		Activity compose = click(out, R.id.buttonNewMessage);
-		((Spinner) compose.findViewById(R.id.spinnerToUserName)).setSelection(1);
+		out.findViewById(R.id.buttonNewMessage).performClick();
+		ActivityController<? extends Activity> composer = Host.launchController(Host.nextStarted());
+		((Spinner) composer.get().findViewById(R.id.spinnerToUserName)).setSelection(1);
 		Host.run(100);
+		composer.recreate(); // e.g. turned: the chosen recipient stays
+		Host.run(100);
+		Activity compose = composer.get();
 		((EditText) compose.findViewById(R.id.editTextSubject)).setText("Vertraging");
 		((EditText) compose.findViewById(R.id.editTextMessageText)).setText("Een uur later\nbij klant 2");
 		compose.findViewById(R.id.iButtonOK).performClick();
