@@ -429,7 +429,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			setCameraDisplayOrientation(CreateMedia.getInstance(),
 					Camera.CameraInfo.CAMERA_FACING_BACK, mCamera);
 			// In portrait, surfaceWidth and surfaceHeight hold the surface size swapped.
-			// prepareVideoRecorder uses them as the video size.
+			// prepareVideoRecorder picks the camera size nearest to them as the video size.
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				surfaceWidth = h;
 				surfaceHeight = w;
@@ -530,6 +530,12 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		mMediaRecorder = new MediaRecorder();
 
 		try {
+			// The recorder takes only a size of the camera's video sizes, or of its preview sizes
+			// where it lists none; the surface's own size is often neither.
+			List<Size> videoSizes = mCamera.getParameters().getSupportedVideoSizes();
+			Size videoSize = videoSizes == null ? optimalSizePreview : getOptimalSizePreview(videoSizes,
+					surfaceWidth, surfaceHeight, Configuration.ORIENTATION_LANDSCAPE);
+
 			// Step 1: Unlock and set camera to MediaRecorder
 			mCamera.unlock();
 			mMediaRecorder.setCamera(mCamera);
@@ -555,7 +561,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 					MEDIA_TYPE_VIDEO).toString());
 			mMediaRecorder.setPreviewDisplay(mHolder.getSurface());
 			// Set after the profile so it replaces the profile's frame size.
-			mMediaRecorder.setVideoSize(surfaceWidth, surfaceHeight);
+			mMediaRecorder.setVideoSize(videoSize.width, videoSize.height);
 
 			// Step 5a: Set max file size
 			mMediaRecorder.setMaxFileSize(MoRE.MaxVideoFileSizeMb * 1024 * 1024);

@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -52,10 +53,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -180,6 +183,31 @@ public class MediaAndServicesTest {
 		assertFalse(media.findViewById(R.id.iButtonOK).isShown());
 		click(row.findViewById(R.id.buttonPreview));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	// A video is recorded at a size of the camera, where the phone's screen size is none of them.
+	@Test
+	public void videoRecordedAtASizeOfTheCamera() throws Exception {
+		loggedIn();
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
+				ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_LOW, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
+		CreateMedia camera = (CreateMedia) Host.launch(new Intent(RuntimeEnvironment.getApplication(), CreateMedia.class));
+		Preview preview = (Preview) ((ViewGroup) camera.findViewById(R.id.Container)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+			callback.surfaceCreated(surface);
+		}
+		surface.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+		click(camera.findViewById(R.id.buttonMakePicture)); // the movie button shows after a picture
+		poll(() -> camera.findViewById(R.id.buttonMovieRecording).isShown());
+		click(camera.findViewById(R.id.buttonMovieRecording));
+		ShadowMediaRecorder recorder = shadowOf(preview.mMediaRecorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		boolean cameraSize = false;
+		for (Camera.Size size : preview.mCamera.getParameters().getSupportedPreviewSizes())
+			cameraSize |= size.width == recorder.getVideoWidth() && size.height == recorder.getVideoHeight();
+		assertTrue(recorder.getVideoWidth() + "x" + recorder.getVideoHeight(), cameraSize);
+		click(camera.findViewById(R.id.buttonMovieRecording));
 	}
 
 	// ---- job 23: document scan
